@@ -1,0 +1,84 @@
+package com.alnora.android.push.notice;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.LinkedList;
+
+public class NoticeManager {
+    private static NoticeManager sNoticeManager;
+    private CallNotifyBuilder.CallNotify mCurCallNotify = null;
+    private SystemRingtone mSystemRingtone;
+    private LinkedList<String> sCallQueue = new LinkedList<>();
+
+    public static synchronized NoticeManager getNoticeManager() {
+        if (sNoticeManager == null) {
+            sNoticeManager = new NoticeManager();
+        }
+        return sNoticeManager;
+    }
+
+    /**
+     * Returns true when no call notification is held or the held one has been released.
+     */
+    public boolean isCalling() {
+        return this.mCurCallNotify == null || this.mCurCallNotify.isRelease();
+    }
+
+    /**
+     * Returns false for an id already among the last six seen. Otherwise the id is pushed to the
+     * front and the seventh entry is dropped, so the oldest id can be accepted again later.
+     */
+    public synchronized boolean isHanldeCall(String str) {
+        for (int i = 0; i < this.sCallQueue.size(); i++) {
+            if (str.equals(this.sCallQueue.get(i))) {
+                return false;
+            }
+        }
+        this.sCallQueue.add(0, str);
+        if (this.sCallQueue.size() > 6) {
+            this.sCallQueue.remove(6);
+        }
+        return true;
+    }
+
+    public void setNotice(CallNotifyBuilder.CallNotify callNotify, SystemRingtone systemRingtone) {
+        this.mCurCallNotify = callNotify;
+        this.mSystemRingtone = systemRingtone;
+    }
+
+    public void startNotice(Context context) {
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setPackage(context.getPackageName());
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity
+        // context.
+        intent.addFlags(268435456);
+        Intent intent2 = new Intent("com.pelrolio.robot.dutyservice");
+        intent2.putExtra("sourceType", "1");
+        intent2.setPackage(context.getPackageName());
+        intent2.addFlags(268435456);
+        final SystemRingtone systemRingtone = new SystemRingtone(context);
+        CallNotifyBuilder.CallNotify startCallNotify = CallNotifyBuilder.createInstance().setContent("可视对讲呼叫中，点击查看").setTitle("可视对讲").setTarget(intent, intent2).setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDimiss() {
+                systemRingtone.stopRingTone();
+            }
+        }).startCallNotify(context.getApplicationContext());
+        systemRingtone.playRingTone();
+        // startCallNotify can return null, which stopNotice tolerates.
+        setNotice(startCallNotify, systemRingtone);
+    }
+
+    public void stopNotice() {
+        stopRingtone();
+        if (this.mCurCallNotify != null) {
+            this.mCurCallNotify.release();
+        }
+    }
+
+    public void stopRingtone() {
+        if (this.mSystemRingtone != null) {
+            this.mSystemRingtone.stopRingTone();
+        }
+    }
+}
