@@ -75,8 +75,8 @@ public class PassListFragment extends BaseListFragment {
     public static final int END_FLAG = 1;  //起杆降杆共用一个请求,需要记录状态来判断
     /**
      * Static, so this flag is shared by every instance of this fragment, entry and exit lists
-     * alike. PassHandler sets it before onPassOn or onPassOff, and getDeviceStatus reads it to
-     * choose between opening and closing. Any other value makes getDeviceStatus do nothing once
+     * alike. PassHandler sets it before getDeviceStatus, which reads it to choose between
+     * opening and closing. Any other value makes getDeviceStatus do nothing once
      * the status arrives.
      */
     public static int CURRENT_FLAG = -1;
@@ -115,13 +115,13 @@ public class PassListFragment extends BaseListFragment {
                         case WHAT_PASS_ON:
 
                             CURRENT_FLAG = START_FLAG;
-                            listFragment.onPassOn(passItem);
+                            listFragment.getDeviceStatus(passItem);
 
                             break;
                         case WHAT_PASS_OFF:
 
                             CURRENT_FLAG = END_FLAG;
-                            listFragment.onPassOff(passItem);
+                            listFragment.getDeviceStatus(passItem);
 
                             break;
                         case WHAT_PASS_ENTRY:

@@ -171,6 +171,7 @@ public class OutCallVideoFragment extends LazyFragment {
             }
         });
 
+        LinphoneManager.getLc().addListener(mListener);
         vfInstence = this;
         Log.e("kpl","VideoFragment oncreate out");
         return view;
@@ -209,6 +210,8 @@ public class OutCallVideoFragment extends LazyFragment {
             androidVideoWindowImpl.release();
             androidVideoWindowImpl = null;
         }
+        LinphoneCore lc = LinphoneManager.getLc();
+        if (lc != null) lc.removeListener(mListener);
         vfInstence = null;
         Log.e("kpl","VideoFragment onDestroy in");
         super.onDestroy();

@@ -1,0 +1,6 @@
+package com.pelrolio.robot.models.bean;
+
+import com.pelrolio.robot.base.BaseModel;
+
+public class CarConfirmItem extends BaseModel {
+}

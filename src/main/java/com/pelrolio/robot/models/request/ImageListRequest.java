@@ -1,0 +1,6 @@
+package com.pelrolio.robot.models.request;
+
+import com.pelrolio.robot.base.BaseModel;
+
+public class ImageListRequest extends BaseModel {
+}

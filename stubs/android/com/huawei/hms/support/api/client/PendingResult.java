@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Huawei HMS (com.huawei.hms), whose service is not rebuilt here: only the members the
+ * login page uses. A client never connects; connect() reports onConnectionFailed.
+ */
+package com.huawei.hms.support.api.client;
+
+public class PendingResult<T> {
+    private T mResult;
+
+    public PendingResult(T result) {
+        mResult = result;
+    }
+
+    public void setResultCallback(ResultCallback<T> callback) {
+        callback.onResult(mResult);
+    }
+}
