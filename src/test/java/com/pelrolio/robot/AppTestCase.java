@@ -1,0 +1,240 @@
+package com.pelrolio.robot;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.oeasy.lib.helper.Utils;
+import com.pelrolio.robot.common.tools.OEHelper;
+import com.pelrolio.robot.data.ProviderModule;
+import com.pelrolio.robot.manager.DataManager;
+import com.pelrolio.robot.models.bean.CarHomeItem;
+import com.pelrolio.robot.models.bean.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests and the start example: the app under Robolectric with a fresh stand-in
+ * server (stubs/server) on the port its settings name, and a small driver that follows the app
+ * from screen to screen as a user would (type, click, back), handing activity results on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StubServer server;
+    protected App app;
+    protected DataManager data;
+    /** The screens started so far, the one in front last. */
+    protected final List<Activity> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        app = (App) RuntimeEnvironment.getApplication();
+        data = ProviderModule.getDataManager(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until cond holds; background requests finish in their own time. */
+    public static void await(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected void grantPermissions() {
+        shadowOf(app).grantPermissions(OEHelper.getTalkBackAppPermission());
+    }
+
+    /** Logs in on the server as the login page does and stores the user and its park. */
+    protected User signIn(String account, String password) throws Exception {
+        InputStream in = new URL("http://127.0.0.1:" + server.port() + "/api/login?account=" + account
+                + "&password=" + Utils.encryptPassword(password)).openStream();
+        Map<?, ?> reply = new Gson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), Map.class);
+        User user = new Gson().fromJson(new Gson().toJson(reply.get("data")), User.class);
+        user.setPassword(password);
+        data.saveUnitInfo(user.getUnitModel());
+        user.setUnitModel(null);
+        data.saveUserInfo(user);
+        Map<String, Object> park = server.state.find("parks", "unitId", data.getUnitId());
+        if (park != null) {
+            CarHomeItem item = new CarHomeItem();
+            item.parkId = String.valueOf(park.get("parkId"));
+            data.saveParkInfo(item);
+        }
+        return user;
+    }
+
+    /** Starts the app's launcher screen, as the host does. */
+    protected Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    protected Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        screens.add(activity);
+        settle();
+        return front();
+    }
+
+    protected Activity front() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    }
+
+    /**
+     * Lets the app run, then opens the screens it started, closes the ones it finished and hands a
+     * finished screen's result to the one that started it for a result.
+     */
+    protected void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                Activity a = screens.get(i);
+                if (a.isFinishing() || a.isDestroyed()) {
+                    screens.remove(i);
+                    ShadowActivity shadow = shadowOf(a);
+                    if (i > 0) {
+                        try {
+                            shadowOf(screens.get(i - 1)).receiveResult(a.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started without asking for a result
+                        }
+                    }
+                    changed = true;
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            ComponentName target = next == null ? null : next.resolveActivity(app.getPackageManager());
+            if (target != null && app.getPackageName().equals(target.getPackageName())) {
+                Class<? extends Activity> type = Class.forName(target.getClassName()).asSubclass(Activity.class);
+                screens.add(Robolectric.buildActivity(type, next).setup().get());
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** The view in front with the given id name (R.id), or the first one showing that text. */
+    protected View find(String idOrText) {
+        View root = front().getWindow().getDecorView();
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        View found = id != 0 ? root.findViewById(id) : null;
+        return found != null ? found : findText(root, idOrText);
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = findText(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected void type(String id, String text) throws Exception {
+        ((EditText) find(id)).setText(text);
+        settle();
+    }
+
+    /** Clicks the view; a list row that takes no click itself is clicked through its list. */
+    protected void click(String idOrText) throws Exception {
+        View v = find(idOrText);
+        if (v == null) {
+            fail("nothing to click: " + idOrText + "\n" + screenText());
+        }
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!row.isClickable() && row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        settle();
+    }
+
+    protected void back() throws Exception {
+        front().onBackPressed();
+        settle();
+    }
+
+    /** What the screen in front shows: its name, then each visible text, one a line. */
+    protected String screenText() {
+        StringBuilder sb = new StringBuilder("[" + front().getClass().getSimpleName() + "]\n");
+        collect(front().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            String kind = v instanceof EditText ? "field" : v instanceof android.widget.Button ? "button" : "text";
+            if (!text.isEmpty() || t.getHint() != null) {
+                sb.append("  ").append(kind).append(": ").append(text.isEmpty() ? "(" + t.getHint() + ")" : text).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
