@@ -12,13 +12,20 @@ import java.util.UUID;
  * {"rosters": {"<parkId>": ["<user id>", ...]}}: a guard asking to go on duty (dutyStatus other
  * than 0) gets "1" only on the roster of the park asked for, else "0"; dutyStatus 0 sets "0".
  * Kept under "duty": "status" (user id to status), "locations" (user id to the last location),
- * "push" (user id to the push token and private key, made once).
+ * "push" (user id to the push token and private key, made once, then valid across restarts).
  */
 public class DutyApi {
 
     public static void register(final StubServer s) {
         final State state = s.state;
         final PushHub hub = PushHub.shared();
+        // push users handed out before (seeded, or earlier in this run) may log in again
+        synchronized (state) {
+            for (Map.Entry<String, Object> e : sub(state, "push").entrySet()) {
+                Map<?, ?> push = (Map<?, ?>) e.getValue();
+                hub.register(e.getKey(), (String) push.get("token"), (String) push.get("privateKey"));
+            }
+        }
         s.onStop(new Runnable() {
             @Override
             public void run() {

@@ -109,6 +109,7 @@ public class PushHub {
         return new ArrayList<>(mReports);
     }
 
+    /** Stops listening and drops the logged-in devices, as a server going down does. */
     public void stop() {
         synchronized (PushHub.class) {
             if (sShared == this) {
@@ -117,6 +118,11 @@ public class PushHub {
         }
         try {
             mServer.close();
+            synchronized (this) {
+                for (Writer out : mClients.values()) {
+                    out.close();
+                }
+            }
         } catch (IOException e) {
             // closed
         }
@@ -145,10 +151,13 @@ public class PushHub {
                     if (!ok) {
                         break;
                     }
-                    deviceid = id;
                     synchronized (this) {
+                        if (mServer.isClosed()) {
+                            break; // stopped meanwhile
+                        }
                         mClients.put(id, out);
                     }
+                    deviceid = id;
                 } else if ("read".equals(cmd) || "execute".equals(cmd)) {
                     if (deviceid != null) {
                         Map<String, Object> report = new LinkedHashMap<>();

@@ -1,15 +1,22 @@
 package com.pelrolio.robot;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.oeasy.lib.helper.Utils;
@@ -25,12 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -69,6 +81,15 @@ public abstract class AppTestCase {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // startService creates no service here, so a ServiceManager.startTalkBack (run whenever a
+        // user is saved with the permissions granted) would leave its thread waiting for
+        // LinphoneService forever: end it quietly.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("ServiceManager$ServiceWaitThread")) {
+                t.setUncaughtExceptionHandler((th, e) -> { });
+                t.interrupt();
+            }
+        }
     }
 
     /** Runs the main looper until cond holds; background requests finish in their own time. */
@@ -109,6 +130,16 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** The device gets a GPS fix at lat/lng, in city (null: a place the geocoder names no city for). */
+    protected void fix(double lat, double lng, String city) {
+        HostGeocoder.sCity = city;
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
     /** Starts the app's launcher screen, as the host does. */
     protected Activity launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -117,10 +148,19 @@ public abstract class AppTestCase {
 
     protected Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = build(type, intent);
         screens.add(activity);
         settle();
         return front();
+    }
+
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    /** Creates and shows a screen; settle takes it through pause, stop and destroy once it finishes. */
+    private Activity build(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(c.get(), c);
+        return c.get();
     }
 
     protected Activity front() {
@@ -147,6 +187,10 @@ public abstract class AppTestCase {
                             // started without asking for a result
                         }
                     }
+                    ActivityController<?> c = controllers.remove(a);
+                    if (c != null && !a.isDestroyed()) {
+                        c.pause().stop().destroy();
+                    }
                     changed = true;
                 }
             }
@@ -154,7 +198,22 @@ public abstract class AppTestCase {
             ComponentName target = next == null ? null : next.resolveActivity(app.getPackageManager());
             if (target != null && app.getPackageName().equals(target.getPackageName())) {
                 Class<? extends Activity> type = Class.forName(target.getClassName()).asSubclass(Activity.class);
-                screens.add(Robolectric.buildActivity(type, next).setup().get());
+                // as the host does: a cleared task ends the screens before it; a running singleTask
+                // screen takes the intent itself and ends the screens above it
+                boolean single = app.getPackageManager().getActivityInfo(target, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+                Activity running = null;
+                for (Activity a : screens) {
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || running != null) {
+                        a.finish();
+                    } else if (single && a.getClass() == type && controllers.containsKey(a)) {
+                        running = a;
+                    }
+                }
+                if (running != null) {
+                    controllers.get(running).newIntent(next);
+                } else {
+                    screens.add(build(type, next));
+                }
                 changed = true;
             }
             if (!changed) {
@@ -163,9 +222,15 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The dialog showing in front of the screen, or null. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
     /** The view in front with the given id name (R.id), or the first one showing that text. */
     protected View find(String idOrText) {
-        View root = front().getWindow().getDecorView();
+        View root = (dialog() != null ? dialog().getWindow() : front().getWindow()).getDecorView();
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         View found = id != 0 ? root.findViewById(id) : null;
         return found != null ? found : findText(root, idOrText);
@@ -219,10 +284,29 @@ public abstract class AppTestCase {
         settle();
     }
 
-    /** What the screen in front shows: its name, then each visible text, one a line. */
+    private int toastsSeen;
+
+    /**
+     * What the screen in front shows: its name, then each visible text, one a line, then the toasts
+     * shown since the last call.
+     */
     protected String screenText() {
         StringBuilder sb = new StringBuilder("[" + front().getClass().getSimpleName() + "]\n");
         collect(front().getWindow().getDecorView(), sb);
+        if (dialog() != null) {
+            sb.append("  dialog:\n");
+            collect(dialog().getWindow().getDecorView(), sb);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            try {
+                Field text = ShadowToast.class.getDeclaredField("text");
+                text.setAccessible(true);
+                sb.append("  toast: ").append(text.get(Shadow.extract(toasts.get(toastsSeen)))).append('\n');
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return sb.toString();
     }
 
@@ -230,12 +314,21 @@ public abstract class AppTestCase {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
+        // a view pager shows only its current page (pages are laid out side by side, a width apart)
+        if (v.getParent() instanceof ViewPager && ((ViewPager) v.getParent()).getWidth() > 0
+                && v.getLeft() / ((ViewPager) v.getParent()).getWidth() != ((ViewPager) v.getParent()).getCurrentItem()) {
+            return;
+        }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString();
             String kind = v instanceof EditText ? "field" : v instanceof android.widget.Button ? "button" : "text";
             if (!text.isEmpty() || t.getHint() != null) {
-                sb.append("  ").append(kind).append(": ").append(text.isEmpty() ? "(" + t.getHint() + ")" : text).append('\n');
+                sb.append("  ").append(kind).append(": ").append(text.isEmpty() ? "(" + t.getHint() + ")" : text)
+                        .append(t.isSelected() ? "  (selected)" : "").append('\n');
+            }
+            if (t.getError() != null) {
+                sb.append("    error: ").append(t.getError()).append('\n');
             }
         }
         if (v instanceof ViewGroup) {

@@ -13,18 +13,15 @@ import org.json.JSONObject;
  * 对讲配置接口
  */
 public class TalkBackApi {
-    private static TalkBackApi sInstance;
     private final Context mContext;
 
     private TalkBackApi(Context context) {
         mContext = context;
     }
 
-    public static synchronized TalkBackApi getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new TalkBackApi(context.getApplicationContext());
-        }
-        return sInstance;
+    /** 不缓存实例：只持有应用的 Context，每次按调用者的应用取 */
+    public static TalkBackApi getInstance(Context context) {
+        return new TalkBackApi(context.getApplicationContext());
     }
 
     /**

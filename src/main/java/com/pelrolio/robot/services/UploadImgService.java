@@ -109,7 +109,7 @@ public class UploadImgService extends Service {
         plate.setGetToken(true);
         mParkRecordService.uploadPlateImage(plate)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseAction<BaseResponse<UploadPicRes>>(App.getAppContext()) {
                     @Override
                     public void onSuccessedCall(BaseResponse<UploadPicRes> response) {

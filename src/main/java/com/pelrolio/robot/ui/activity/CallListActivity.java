@@ -69,13 +69,19 @@ public class CallListActivity extends CommunityActivity implements AdapterView.O
 
     private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent) {
-            PushModel model = (PushModel) intent.getSerializableExtra("DATA");
-            if (DutyService.PUSH_TYPE_ADD.equals(intent.getStringExtra("TYPE"))) {
-                addCall(model);
-            } else {
-                removeCall(model.getChannelId());
-            }
+        public void onReceive(Context context, final Intent intent) {
+            // DutyService 在长连接的读线程上同步发出本广播，列表只在主线程改
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PushModel model = (PushModel) intent.getSerializableExtra("DATA");
+                    if (DutyService.PUSH_TYPE_ADD.equals(intent.getStringExtra("TYPE"))) {
+                        addCall(model);
+                    } else {
+                        removeCall(model.getChannelId());
+                    }
+                }
+            });
         }
     };
 

@@ -1,0 +1,156 @@
+package com.pelrolio.robot.ui;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.oeasy.visalintercom.LinphoneService;
+import com.pelrolio.robot.AppTestCase;
+import com.pelrolio.robot.network.http.BaseAction;
+import com.pelrolio.robot.network.http.BaseResponse;
+import com.pelrolio.robot.network.http.HttpResponse;
+import com.pelrolio.robot.ui.activity.LoginActivity;
+import com.pelrolio.robot.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MineTabTest extends AppTestCase {
+    private static final String PHONE = "13912345678";
+
+    private String text(String id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    private void tipShown(String tip) throws Exception {
+        await(tip, () -> ShadowToast.showedToast(tip));
+    }
+
+    @Test
+    public void meTabShowsTheUserAndBindsAPhone() throws Exception {
+        server.state.find("users", "account", "guard01").put("bindPhone", "");
+        signIn("guard01", "123456");
+        launch();
+        click("我的");
+        assertEquals("张伟", text("tv_mine_name"));
+        assertEquals("未绑定", text("tv_mine_phone"));
+        click("ll_mine_phone");
+        Button getCode = (Button) find("frg_phone_bind_getcode");
+        assertFalse(getCode.isEnabled());
+        for (String bad : new String[]{"1391234567", "23912345678"}) {
+            type("frg_phone_bind_num", bad);
+            assertTrue(getCode.isEnabled());
+            click("frg_phone_bind_getcode");
+            assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(server.state.identifyCodes.isEmpty());
+        type("frg_phone_bind_num", "");
+        assertFalse(getCode.isEnabled());
+
+        type("frg_phone_bind_num", PHONE);
+        click("frg_phone_bind_do");
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        click("frg_phone_bind_getcode");
+        tipShown("验证码已发送");
+        String code = server.state.identifyCodes.get(PHONE);
+        assertFalse(getCode.isEnabled());
+        assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("(60|59)秒后重新获取"));
+        type("frg_phone_bind_code", code.equals("000000") ? "000001" : "000000");
+        click("frg_phone_bind_do");
+        tipShown("验证码错误");
+        assertEquals("", data.getUserInfo().getBindPhone());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("获取验证码", getCode.getText().toString());
+        assertTrue(getCode.isEnabled());
+
+        type("frg_phone_bind_code", code);
+        click("frg_phone_bind_do");
+        await("page closed", () -> {
+            settle();
+            return front() instanceof MainActivity;
+        });
+        assertTrue(ShadowToast.showedToast("绑定成功"));
+        assertEquals(PHONE, data.getUserInfo().getBindPhone());
+        assertEquals(PHONE, server.state.find("users", "account", "guard01").get("bindPhone"));
+        assertEquals(PHONE, text("tv_mine_phone"));
+    }
+
+    @Test
+    public void aNetworkErrorKeepsTheUserAndAnInvalidAccountLogsOut() throws Exception {
+        signIn("guard01", "123456");
+        launch();
+        click("我的");
+        click("ll_mine_phone");
+        type("frg_phone_bind_num", PHONE);
+        type("frg_phone_bind_code", "123456");
+        server.route("/api/bindTelephone", req -> {
+            throw new IllegalStateException("down");
+        });
+        click("frg_phone_bind_do");
+        tipShown("网络异常，请检查网络后重试");
+        assertTrue(data.isLogin());
+        dialog().cancel(); // the loading dialog stays until the guard backs out of it
+
+        ActivityManager.RunningServiceInfo intercom = new ActivityManager.RunningServiceInfo();
+        intercom.service = new ComponentName(app, LinphoneService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(intercom));
+        server.state.find("users", "account", "guard01").put("token", "another");
+        click("frg_phone_bind_getcode");
+        await("login page", () -> {
+            settle();
+            return front() instanceof LoginActivity;
+        });
+        assertTrue(ShadowToast.showedToast("账号已失效，请重新登录"));
+        assertFalse(data.isLogin());
+        assertTrue(stopped(LinphoneService.class.getName()));
+    }
+
+    @Test
+    public void replyCodesThatEndTheAccountAndOtherFailures() throws Exception {
+        Gson gson = new Gson();
+        Object[] replies = {gson.fromJson("{\"code\":\"436\",\"desc\":\"x\"}", BaseResponse.class),
+                gson.fromJson("{\"errcode\":24011,\"errmsg\":\"x\"}", HttpResponse.class),
+                gson.fromJson("{\"code\":\"500\",\"desc\":\"车场不存在\"}", BaseResponse.class),
+                gson.fromJson("{\"errcode\":24099,\"errmsg\":\"房屋不存在\"}", HttpResponse.class)};
+        for (int i = 0; i < replies.length; i++) {
+            signIn("guard01", "123456");
+            new BaseAction<Object>(app) {
+                @Override
+                public void onSuccessedCall(Object o) {
+                    fail("not a success");
+                }
+            }.call(replies[i]);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (i < 2) {
+                assertEquals("账号已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+                assertFalse(data.isLogin());
+                assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+            } else {
+                assertEquals(i == 2 ? "车场不存在" : "房屋不存在", ShadowToast.getTextOfLatestToast());
+                assertTrue(data.isLogin());
+                assertNull(next);
+            }
+        }
+        assertFalse(stopped(LinphoneService.class.getName())); // it was not running
+    }
+
+    private boolean stopped(String service) {
+        boolean stopped = false;
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopped |= service.equals(i.getComponent().getClassName());
+        }
+        return stopped;
+    }
+}
