@@ -1,6 +1,6 @@
 /*
- * Stand-in for the park back end's push long-connection server (TCP on loopback, port 18081 by
- * default, system property stub.push.port). One JSON object per line:
+ * Stand-in for the park back end's push long-connection server (TCP on loopback, port 18081).
+ * One JSON object per line:
  *   login   {"cmd":"login","deviceid","token","sign"}, sign = lowercase hex MD5 of
  *           deviceid + token + privateKey, for credentials DutyApi handed out; answered
  *           {"cmd":"login","code":"200"} (kept) or "403" (closed);
@@ -38,7 +38,7 @@ public class PushHub {
     public static synchronized PushHub shared() {
         if (sShared == null) {
             try {
-                sShared = new PushHub(Integer.getInteger("stub.push.port", 18081));
+                sShared = new PushHub(18081);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -46,7 +46,7 @@ public class PushHub {
         return sShared;
     }
 
-    public PushHub(int port) throws IOException {
+    private PushHub(int port) throws IOException {
         mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread("push-hub") {
             @Override
@@ -79,10 +79,6 @@ public class PushHub {
     /** Credentials a device may log in with. */
     public synchronized void register(String deviceid, String token, String privateKey) {
         mCredentials.put(deviceid, new String[]{token, privateKey});
-    }
-
-    public synchronized boolean isOnline(String deviceid) {
-        return mClients.containsKey(deviceid);
     }
 
     /** Pushes the action (PushModel JSON) to one logged-in device or to all ("*"); returns how many got it. */
@@ -177,7 +173,9 @@ public class PushHub {
                 }
             }
         } catch (Exception e) {
-            System.err.println("push-hub: " + e);
+            if (!mServer.isClosed()) { // stop() closes the connections: no fault
+                System.err.println("push-hub: " + e);
+            }
         } finally {
             synchronized (this) {
                 if (deviceid != null && mClients.get(deviceid) == out) {

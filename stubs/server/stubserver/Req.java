@@ -15,14 +15,12 @@ import com.sun.net.httpserver.HttpExchange;
  */
 public class Req {
 
-    private final String mMethod;
     private final String mPath;
     private final Map<String, String> mQuery = new HashMap<>();
     private final Map<String, Object> mBody;
 
     @SuppressWarnings("unchecked")
     Req(HttpExchange exchange) throws IOException {
-        mMethod = exchange.getRequestMethod();
         mPath = exchange.getRequestURI().getPath();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -60,9 +58,5 @@ public class Req {
 
     public String path() {
         return mPath;
-    }
-
-    public String method() {
-        return mMethod;
     }
 }

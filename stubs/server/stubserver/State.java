@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Part of the stand-in park back end (stubs/server): the back end's data, loaded from the seed file
- * (system property stub.seed, default stubs/server/seed.json) and changed in memory by the
+ * stubs/server/seed.json (relative to the working directory) and changed in memory by the
  * endpoints. Lock on this object when changing what list() or map() returned.
  */
 public class State {
@@ -22,12 +22,7 @@ public class State {
 
     @SuppressWarnings("unchecked")
     public State() throws IOException {
-        String path = System.getProperty("stub.seed", "stubs/server/seed.json");
-        mRoot = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
-    }
-
-    public synchronized Map<String, Object> root() {
-        return mRoot;
+        mRoot = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
     }
 
     /** The list under key (created empty when the seed has none). */

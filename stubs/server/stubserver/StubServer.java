@@ -125,15 +125,12 @@ public class StubServer {
         if (result instanceof byte[]) {
             bytes = (byte[]) result;
             type = "application/octet-stream";
-        } else if (result instanceof String) {
-            bytes = ((String) result).getBytes(StandardCharsets.UTF_8);
-            type = "text/plain; charset=utf-8";
         } else {
             bytes = Json.write(result).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

@@ -27,8 +27,7 @@ public class UserApi {
             public Object handle(Req req) throws Exception {
                 synchronized (state) {
                     Map<String, Object> user = state.find("users", "account", req.query("account"));
-                    if (user == null || req.query("password") == null
-                            || !md5(String.valueOf(user.get("password"))).equals(req.query("password"))) {
+                    if (user == null || !md5(String.valueOf(user.get("password"))).equals(req.query("password"))) {
                         return StubServer.fail("500", "账号或密码错误");
                     }
                     if (user.get("token") == null) {
@@ -95,8 +94,7 @@ public class UserApi {
                     if (user == null) {
                         return unknownToken();
                     }
-                    Object permissions = user.get("permissions");
-                    return StubServer.okList(permissions instanceof List ? (List<?>) permissions : new ArrayList<>());
+                    return StubServer.okList((List<?>) user.get("permissions"));
                 }
             }
         });

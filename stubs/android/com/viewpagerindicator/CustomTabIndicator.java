@@ -27,10 +27,6 @@ public class CustomTabIndicator extends LinearLayout {
 
     private ViewPager mViewPager;
 
-    public CustomTabIndicator(Context context) {
-        this(context, null);
-    }
-
     public CustomTabIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -68,16 +64,13 @@ public class CustomTabIndicator extends LinearLayout {
     }
 
     private void select(int current) {
-        PagerAdapter adapter = mViewPager.getAdapter();
+        IconProvider icons = (IconProvider) mViewPager.getAdapter();
         for (int i = 0; i < getChildCount(); i++) {
             LinearLayout tab = (LinearLayout) getChildAt(i);
             boolean selected = i == current;
             tab.setSelected(selected);
-            if (adapter instanceof IconProvider) {
-                IconProvider icons = (IconProvider) adapter;
-                ((ImageView) tab.getChildAt(0)).setImageResource(
-                        selected ? icons.getSelectedIconResId(i) : icons.getIconResId(i));
-            }
+            ((ImageView) tab.getChildAt(0)).setImageResource(
+                    selected ? icons.getSelectedIconResId(i) : icons.getIconResId(i));
             ((TextView) tab.getChildAt(1)).setTextColor(selected ? COLOR_SELECTED : COLOR_NORMAL);
         }
     }

@@ -9,16 +9,13 @@ import java.util.List;
 
 /**
  * Stand-in for Linphone's preferences (the Linphone VoIP engine is not rebuilt here): the SIP
- * accounts and call settings, kept in memory for the life of the process.
+ * accounts, kept in memory for the life of the process. The engine has no media and no registrar,
+ * so call settings and an account's password, contact parameters and expiry are not kept.
  */
 public class LinphonePreferences {
     private static LinphonePreferences instance;
     private final List<AccountBuilder> mAccounts = new ArrayList<>();
     private int mDefaultAccount;
-    private boolean mEchoCancellation;
-    private boolean mInitiateVideoCall;
-    private boolean mAutoAcceptVideo;
-    private String mPreferredVideoSize;
 
     public static synchronized LinphonePreferences instance() {
         if (instance == null) {
@@ -32,9 +29,7 @@ public class LinphonePreferences {
     }
 
     public synchronized void deleteAccount(int n) {
-        if (n < mAccounts.size()) {
-            mAccounts.remove(n);
-        }
+        mAccounts.remove(n);
     }
 
     public synchronized void setDefaultAccount(int n) {
@@ -60,20 +55,16 @@ public class LinphonePreferences {
         return new LinphoneAddress(a.mUsername, a.mDomain, a.mTransport, a.mDisplayName);
     }
 
-    public synchronized void setEchoCancellation(boolean enable) {
-        mEchoCancellation = enable;
+    public void setEchoCancellation(boolean enable) {
     }
 
-    public synchronized void setInitiateVideoCall(boolean enable) {
-        mInitiateVideoCall = enable;
+    public void setInitiateVideoCall(boolean enable) {
     }
 
-    public synchronized void setAutomaticallyAcceptVideoRequests(boolean enable) {
-        mAutoAcceptVideo = enable;
+    public void setAutomaticallyAcceptVideoRequests(boolean enable) {
     }
 
-    public synchronized void setPreferredVideoSize(String size) {
-        mPreferredVideoSize = size;
+    public void setPreferredVideoSize(String size) {
     }
 
     /** 替身不接 Google 推送：没有注册 id，推送关闭 */
@@ -90,9 +81,6 @@ public class LinphonePreferences {
         private final LinphoneCore mLc;
         private String mUsername;
         private String mDomain;
-        private String mPassword;
-        private String mContactParameters;
-        private String mExpires;
         private String mDisplayName;
         private LinphoneAddress.TransportType mTransport = LinphoneAddress.TransportType.LinphoneTransportUdp;
 
@@ -111,12 +99,10 @@ public class LinphonePreferences {
         }
 
         public AccountBuilder setPassword(String password) {
-            mPassword = password;
             return this;
         }
 
         public AccountBuilder setContactParameters(String contactParameters) {
-            mContactParameters = contactParameters;
             return this;
         }
 
@@ -126,7 +112,6 @@ public class LinphonePreferences {
         }
 
         public AccountBuilder setExpires(String expires) {
-            mExpires = expires;
             return this;
         }
 

@@ -69,7 +69,7 @@ public class Request {
         return mExtras.getSerializable(name);
     }
 
-    public Bundle getExtras() {
+    Bundle getExtras() {
         return mExtras;
     }
 

@@ -7,10 +7,7 @@ package com.marswin89.marsdaemon;
 import android.content.Context;
 
 public class DaemonClient {
-    private DaemonConfigurations mConfigurations;
-
     public DaemonClient(DaemonConfigurations configurations) {
-        mConfigurations = configurations;
     }
 
     public void onAttachBaseContext(Context base) {

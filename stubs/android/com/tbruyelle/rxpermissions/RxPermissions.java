@@ -35,15 +35,12 @@ public class RxPermissions {
                 if (isGranted(permissions)) {
                     subscriber.onNext(true);
                     subscriber.onCompleted();
-                } else if (mContext instanceof FragmentActivity) {
+                } else {
                     FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
                     PermissionFragment fragment = new PermissionFragment();
                     fragment.mSubscriber = subscriber;
                     fm.beginTransaction().add(fragment, TAG).commitNow();
                     fragment.requestPermissions(permissions, PermissionFragment.REQUEST_CODE);
-                } else {
-                    subscriber.onNext(false);
-                    subscriber.onCompleted();
                 }
             }
         });

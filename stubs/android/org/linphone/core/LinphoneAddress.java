@@ -2,7 +2,8 @@ package org.linphone.core;
 
 /**
  * Stand-in for Linphone's SIP address (the Linphone VoIP engine is not rebuilt here): user, domain
- * (host:port), transport and display name.
+ * (host:port), transport and display name. The user and display names are read only by the tests
+ * and the start example.
  */
 public class LinphoneAddress {
     public enum TransportType {

@@ -3,7 +3,8 @@ package org.linphone.core;
 /**
  * Stand-in for a Linphone call (the Linphone VoIP engine is not rebuilt here). The far end of every
  * call is this stand-in too: the remote* methods below are what the called intercom does (answer,
- * decline or hang up, send a DTMF digit); a test or an example calls them.
+ * decline or hang up, send a DTMF digit); a test or an example calls them, and reads
+ * getRemoteAddress to see whom the call is for.
  */
 public class LinphoneCall {
     public enum State {
@@ -16,7 +17,6 @@ public class LinphoneCall {
     private LinphoneCallParams mRemoteParams = new LinphoneCallParams(false);
     /** 本端是否在发视频，由 LinphoneCore.updateCall 协商 */
     boolean mVideo;
-    private boolean mCameraEnabled;
     volatile State mState = State.Idle;
 
     LinphoneCall(LinphoneCore core, LinphoneAddress remoteAddress) {
@@ -36,8 +36,8 @@ public class LinphoneCall {
         return mRemoteParams;
     }
 
+    /** No frames are captured here. */
     public void enableCamera(boolean enabled) {
-        mCameraEnabled = enabled;
     }
 
     /** 远端接听：Connected，然后 StreamsRunning；video 为远端是否带视频 */

@@ -11,11 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for Linphone's core (the Linphone VoIP engine is not rebuilt here): a plain in-memory
  * engine with one current call. Every call state is reported to the listeners on the main thread,
- * in order. No media flows: the speaker is routed through AudioManager, the rest is kept as state.
+ * in order. No media flows: the speaker is routed through AudioManager; the microphone and the
+ * video windows have nothing to act on.
  */
 public class LinphoneCore {
     public enum EcCalibratorStatus {
-        InProgress, Done, Failed, DoneNoEcho
+        Done, Failed, DoneNoEcho
     }
 
     private final List<LinphoneCoreListenerBase> mListeners = new CopyOnWriteArrayList<>();
@@ -28,9 +29,6 @@ public class LinphoneCore {
             new PayloadType("MP4V-ES", 90000)};
     private LinphoneCall mCurrentCall;
     private boolean mVideoEnabled;
-    private boolean mMicMuted;
-    private Object mVideoWindow;
-    private Object mPreviewWindow;
 
     public LinphoneCore(Context context) {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -56,16 +54,12 @@ public class LinphoneCore {
         pt.mEnabled = enable;
     }
 
+    /** Read only by the tests (the app enables codecs but never asks). */
     public boolean isPayloadTypeEnabled(PayloadType pt) {
         return pt.mEnabled;
     }
 
     public void muteMic(boolean mute) {
-        mMicMuted = mute;
-    }
-
-    public boolean isMicMuted() {
-        return mMicMuted;
     }
 
     public void enableSpeaker(boolean enable) {
@@ -78,11 +72,9 @@ public class LinphoneCore {
     }
 
     public void setVideoWindow(Object window) {
-        mVideoWindow = window;
     }
 
     public void setPreviewWindow(Object window) {
-        mPreviewWindow = window;
     }
 
     public synchronized LinphoneCall getCurrentCall() {

@@ -25,10 +25,6 @@ public class PermissionDao extends AbstractDao<Permission, Long> {
         public final static Property PermissionName = new Property(2, String.class, "permissionName", false, "PERMISSION_NAME");
     }
 
-    public PermissionDao(DaoConfig config) {
-        super(config);
-    }
-
     public PermissionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

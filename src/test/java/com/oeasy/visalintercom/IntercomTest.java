@@ -1,10 +1,6 @@
 package com.oeasy.visalintercom;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -61,10 +56,7 @@ public class IntercomTest extends AppTestCase {
 
     /** Creates the LinphoneService the app started, as the host would, and waits for the SIP account. */
     private void talkBackReady() throws Exception {
-        await("LinphoneService started", () -> {
-            Intent i = shadowOf(app).getNextStartedService();
-            return i != null && i.getComponent().getClassName().equals(LinphoneService.class.getName());
-        });
+        await("LinphoneService started", () -> started(LinphoneService.class, false));
         linphone = Robolectric.buildService(LinphoneService.class).create();
         accountSaved();
     }
@@ -115,9 +107,7 @@ public class IntercomTest extends AppTestCase {
     public void withoutPermissionNothingStartsAndLoggedOutTheRunningServiceIsStopped() throws Exception {
         ServiceManager.startTalkBack(app);
         assertNull(shadowOf(app).getNextStartedService());
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, LinphoneService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        running(LinphoneService.class.getName());
         grantPermissions();
         ServiceManager.startTalkBack(app);
         assertNull(shadowOf(app).getNextStartedService());

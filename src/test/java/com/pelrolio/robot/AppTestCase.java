@@ -1,6 +1,7 @@
 package com.pelrolio.robot;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -109,6 +110,25 @@ public abstract class AppTestCase {
 
     protected void grantPermissions() {
         shadowOf(app).grantPermissions(OEHelper.getTalkBackAppPermission());
+    }
+
+    /** Tells ActivityManager that the services of these class names run. */
+    protected void running(String... services) {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (String s : services) {
+            list.add(new ActivityManager.RunningServiceInfo());
+            list.get(list.size() - 1).service = new ComponentName(app, s);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    /** Whether the app started (stop: stopped) that service since the last look. */
+    protected boolean started(Class<?> service, boolean stop) {
+        boolean seen = false;
+        for (Intent i; (i = stop ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService()) != null; ) {
+            seen |= service.getName().equals(i.getComponent().getClassName());
+        }
+        return seen;
     }
 
     /** Logs in on the server as the login page does and stores the user and its park. */

@@ -1,12 +1,10 @@
 package com.pelrolio.robot;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -144,10 +141,6 @@ public class StartExample extends AppTestCase {
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
-    /**
-     * The host's part that Robolectric leaves out: creates and starts the services the app started,
-     * destroys the stopped ones (by the app or themselves), and tells ActivityManager which run.
-     */
     /** A broadcast as the host delivers it: to the receivers the app registered and those its manifest declares. */
     private void receive(Intent i) throws Exception {
         app.sendBroadcast(i);
@@ -156,6 +149,10 @@ public class StartExample extends AppTestCase {
         }
     }
 
+    /**
+     * The host's part that Robolectric leaves out: creates and starts the services the app started,
+     * destroys the stopped ones (by the app or themselves), and tells ActivityManager which run.
+     */
     private void runServices() throws Exception {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             ResolveInfo r = app.getPackageManager().resolveService(i, 0);
@@ -174,12 +171,7 @@ public class StartExample extends AppTestCase {
             }
         }
         services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
-        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-        for (String name : services.keySet()) {
-            running.add(new ActivityManager.RunningServiceInfo());
-            running.get(running.size() - 1).service = new ComponentName(app, name);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        running(services.keySet().toArray(new String[0]));
     }
 
     private int mSaid = -1, mLogged;

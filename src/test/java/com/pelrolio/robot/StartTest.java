@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestCase {
@@ -33,7 +34,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void offersTheLastAccountAndTakesAStoredUserToTheFourTabs() throws Exception {
+    public void offersTheLastAccountAndLogsAStoredUserInAgainOnTheFourTabs() throws Exception {
         signIn("guard01", "123456");
         data.clearUserInfo();
         launch();
@@ -41,12 +42,12 @@ public class StartTest extends AppTestCase {
         assertEquals("", ((EditText) find("et_password")).getText().toString());
 
         signIn("guard01", "123456");
+        server.state.find("users", "account", "guard01").put("name", "张伟明");
         screens.clear();
         assertTrue(launch() instanceof MainActivity);
-        ViewGroup tabs = (ViewGroup) find("cti_tabs");
-        assertEquals(4, tabs.getChildCount());
-        String screen = screenText();
-        assertTrue(screen, screen.contains("首页") && screen.contains("通讯录") && screen.contains("消息")
-                && screen.contains("我的"));
+        assertEquals(4, ((ViewGroup) find("cti_tabs")).getChildCount());
+        await("login again", () -> "张伟明".equals(data.getUserInfo().getName()));
+        assertEquals("123456", data.getUserInfo().getPassword());
+        assertNull(data.getUserInfo().getUnitModel());
     }
 }

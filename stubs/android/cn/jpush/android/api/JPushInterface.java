@@ -47,8 +47,8 @@ public class JPushInterface {
         log("init " + prefs.getString("registration_id", null));
     }
 
+    /** The app never stops the client (it calls no stopPush), so there is nothing to resume. */
     public static void resumePush(Context context) {
-        prefs(context).edit().putBoolean("stopped", false).apply();
     }
 
     public static void setAlias(Context context, String alias) {

@@ -141,10 +141,6 @@ public class AtzoneCityAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        if (mSections.isEmpty()) {
-            return 0;
-        }
-        sectionIndex = Math.max(0, Math.min(sectionIndex, mSections.size() - 1));
         return getHeadCount() + mSectionStarts.get(sectionIndex);
     }
 
@@ -153,6 +149,6 @@ public class AtzoneCityAdapter extends BaseAdapter implements SectionIndexer {
         if (position < getHeadCount()) {
             return 0;
         }
-        return Math.max(0, mSections.indexOf(getLetter(getItem(position))));
+        return mSections.indexOf(getLetter(getItem(position)));
     }
 }

@@ -120,7 +120,7 @@ public class PassManagerAdapter extends BaseAdapter {
         }
         ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_pass_picture);
         String url = info.getPictureUrl();
-        imageView.setImageBitmap(url == null ? null : mImageCache.get(url));
+        imageView.setImageBitmap(mImageCache.get(url));
         if (!TextUtils.isEmpty(url) && !mImageCache.containsKey(url)) {
             loadImage(url);
         }

@@ -15,12 +15,11 @@ import java.util.List;
  * 列表页基类：视图创建时加载第一页数据
  */
 public abstract class BaseListFragment extends CommunityFragment implements AdapterView.OnItemClickListener {
-    public static final int FIRST_PAGE = 1;
-    public static final int PAGE_NUMBER = 20;
+    private static final int FIRST_PAGE = 1;
+    private static final int PAGE_NUMBER = 20;
 
     private BaseAdapter mAdapter;
     private TextView mTvEmpty;
-    private int mPageIndex = FIRST_PAGE;
 
     public abstract BaseAdapter createAdapter();
 
@@ -40,18 +39,15 @@ public abstract class BaseListFragment extends CommunityFragment implements Adap
         mAdapter = createAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
-        mPageIndex = FIRST_PAGE;
-        loadData(mPageIndex, PAGE_NUMBER);
+        loadData(FIRST_PAGE, PAGE_NUMBER);
     }
 
     /**
-     * 第一页替换原数据，之后的页追加（不带类型参数：Dagger 2.0 不能注入泛型基类的原始子类）
+     * 新数据替换原数据（只加载第一页；不带类型参数：Dagger 2.0 不能注入泛型基类的原始子类）
      */
     @SuppressWarnings("unchecked")
     public void onDataLoadFinish(List data, List newData) {
-        if (mPageIndex == FIRST_PAGE) {
-            data.clear();
-        }
+        data.clear();
         data.addAll(newData);
         mTvEmpty.setText(R.string.base_list_empty);
         mAdapter.notifyDataSetChanged();

@@ -12,7 +12,6 @@ import com.pelrolio.robot.apis.UserService;
 import com.pelrolio.robot.network.http.ApiUtil;
 import com.pelrolio.robot.network.http.BaseListResponse;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -81,7 +80,7 @@ public class PermissionManager {
             @Override
             public void run() {
                 dao.deleteAll();
-                dao.insertInTx(list == null ? new ArrayList<Permission>() : list);
+                dao.insertInTx(list);
             }
         });
     }

@@ -98,9 +98,7 @@ public class PushManager {
     }
 
     public void registerListener(BaseEventListener listener) {
-        if (listener != null && !mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
+        mListeners.add(listener);
     }
 
     public void unRegisterListener(BaseEventListener listener) {

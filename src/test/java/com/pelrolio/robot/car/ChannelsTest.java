@@ -1,5 +1,6 @@
 package com.pelrolio.robot.car;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +23,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +64,12 @@ public class ChannelsTest extends AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The picture the first entry row shows (the view holds a drawable without a bitmap until it loads). */
+    private Bitmap picture() throws Exception {
+        ImageView view = (ImageView) row("fl_entry_list", 0).findViewById(R.id.iv_pass_picture);
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     private Map<String, Object> channel(int i) {
         return server.state.list("channels").get(i);
     }
@@ -85,7 +91,7 @@ public class ChannelsTest extends AppTestCase {
         assertEquals("东门入口", ((TextView) entry.findViewById(R.id.tv_pass_name)).getText().toString());
         assertEquals("登记", ((TextView) entry.findViewById(R.id.btn_pass_entry)).getText().toString());
         assertEquals("收费", ((TextView) row("fl_exit_list", 0).findViewById(R.id.btn_pass_entry)).getText().toString());
-        await("picture", () -> ((ImageView) row("fl_entry_list", 0).findViewById(R.id.iv_pass_picture)).getDrawable() != null);
+        await("picture", () -> picture() != null);
     }
 
     @Test
@@ -123,13 +129,12 @@ public class ChannelsTest extends AppTestCase {
     @Test
     public void refreshShowsTheChannelsNewPictureOrTheImageError() throws Exception {
         home("guard01", "123456");
-        await("picture", () -> ((ImageView) row("fl_entry_list", 0).findViewById(R.id.iv_pass_picture)).getDrawable() != null);
+        await("picture", () -> picture() != null);
         PassInfo east = (PassInfo) list("fl_entry_list").getItemAtPosition(0);
-        Object before = ((BitmapDrawable) ((ImageView) row("fl_entry_list", 0).findViewById(R.id.iv_pass_picture)).getDrawable()).getBitmap();
+        Bitmap before = picture();
         row("fl_entry_list", 0).findViewById(R.id.btn_pass_refresh).performClick();
         await("new picture", () -> east.getPictureUrl().endsWith("channel1_1.png") && dialog() == null
-                && ((ImageView) row("fl_entry_list", 0).findViewById(R.id.iv_pass_picture)).getDrawable() != null);
-        assertNotEquals(before, ((BitmapDrawable) ((ImageView) row("fl_entry_list", 0).findViewById(R.id.iv_pass_picture)).getDrawable()).getBitmap());
+                && picture() != null && picture() != before);
 
         server.state.list("channels").remove(0);
         assertEquals("获取图片失败", press(row("fl_entry_list", 0), R.id.btn_pass_refresh));

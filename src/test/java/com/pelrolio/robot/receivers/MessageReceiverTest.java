@@ -15,8 +15,6 @@ import com.pelrolio.robot.ui.activity.*;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
-import java.util.Collections;
-
 import static cn.jpush.android.api.JPushInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,9 +61,7 @@ public class MessageReceiverTest extends AppTestCase {
     public void kickOutMessagesAndNotificationsLogOutOverTheCurrentScreen() throws Exception {
         signIn("guard01", "123456");
         open(new Intent(app, MainActivity.class));
-        ActivityManager.RunningServiceInfo intercom = new ActivityManager.RunningServiceInfo();
-        intercom.service = new ComponentName(app, LinphoneService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(intercom));
+        running(LinphoneService.class.getName());
         deliver(jpush(ACTION_MESSAGE_RECEIVED, "{\"typeB\":\"10\"}", "下线通知", "账号在其他设备登录"));
         assertFalse(data.isLogin());
         assertEquals(DutyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

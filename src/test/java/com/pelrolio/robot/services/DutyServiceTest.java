@@ -1,10 +1,8 @@
 package com.pelrolio.robot.services;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -198,10 +195,7 @@ public class DutyServiceTest extends AppTestCase {
 
     @Test
     public void everyThirtySecondsItReconnectsLocatesAndRestartsTheTalkback() throws Exception {
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningServiceInfo talkback = new ActivityManager.RunningServiceInfo();
-        talkback.service = new ComponentName(app, LinphoneService.class);
-        shadowOf(am).setServices(Collections.singletonList(talkback));
+        running(LinphoneService.class.getName());
         signIn("guard01", "123456");
         start();
         push("typeC", "7016", "content", "online");
@@ -219,7 +213,7 @@ public class DutyServiceTest extends AppTestCase {
         assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
 
         fix(22.54, 114.06, "深圳市");
-        shadowOf(am).setServices(Collections.emptyList());
+        running();
         later(30);
         await("located", () -> duty("locations") != null && duty("locations").containsKey("1001"));
         Map<?, ?> at = (Map<?, ?>) duty("locations").get("1001");

@@ -1,7 +1,6 @@
 package com.pelrolio.robot.ui;
 
 import android.Manifest;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelrolio.robot.AppTestCase;
@@ -35,14 +34,6 @@ public class LoginTest extends AppTestCase {
 
     private Map<?, ?> callState(String userId) {
         return (Map<?, ?>) ((Map<?, ?>) server.state.map("intercom").get("callers")).get(userId);
-    }
-
-    private boolean dutyStarted() {
-        boolean started = false;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            started |= DutyService.class.getName().equals(i.getComponent().getClassName());
-        }
-        return started;
     }
 
     @Test
@@ -99,7 +90,7 @@ public class LoginTest extends AppTestCase {
         assertNull(u.getUnitModel());
         assertEquals("1", data.getUnitId());
         assertEquals("101", data.getCurParkId());
-        assertTrue(dutyStarted());
+        assertTrue(started(DutyService.class, false));
         assertEquals("0", callState("1001").get("userStatus"));
         assertEquals("101", callState("1001").get("parkId"));
         assertEquals(1, screens.size());
@@ -120,16 +111,6 @@ public class LoginTest extends AppTestCase {
         });
         assertFalse(data.getMsgSet());
         assertEquals("101", data.getCurParkId());
-        assertFalse(dutyStarted());
-    }
-
-    @Test
-    public void aStoredUserIsLoggedInAgainOnStart() throws Exception {
-        signIn("guard01", "123456");
-        user("guard01").put("name", "张伟明");
-        assertTrue(launch() instanceof MainActivity);
-        await("login again", () -> "张伟明".equals(data.getUserInfo().getName()));
-        assertEquals("123456", data.getUserInfo().getPassword());
-        assertNull(data.getUserInfo().getUnitModel());
+        assertFalse(started(DutyService.class, false));
     }
 }

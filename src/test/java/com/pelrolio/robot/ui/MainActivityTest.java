@@ -105,17 +105,9 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(main.REQUEST_APP_PERMISSION, asked.requestCode);
         assertArrayEquals(perms, asked.requestedPermissions);
         main.onRequestPermissionsResult(asked.requestCode, perms, new int[]{0, -1, 0, 0});
-        assertFalse(talkbackStarted());
+        assertFalse(started(LinphoneService.class, false));
         grantPermissions();
         main.onRequestPermissionsResult(asked.requestCode, perms, new int[]{0, 0, 0, 0});
-        assertTrue(talkbackStarted());
-    }
-
-    private boolean talkbackStarted() {
-        boolean started = false;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            started |= LinphoneService.class.getName().equals(i.getComponent().getClassName());
-        }
-        return started;
+        assertTrue(started(LinphoneService.class, false));
     }
 }

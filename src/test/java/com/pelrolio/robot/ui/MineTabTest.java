@@ -1,8 +1,5 @@
 package com.pelrolio.robot.ui;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,9 +98,7 @@ public class MineTabTest extends AppTestCase {
         assertTrue(data.isLogin());
         dialog().cancel(); // the loading dialog stays until the guard backs out of it
 
-        ActivityManager.RunningServiceInfo intercom = new ActivityManager.RunningServiceInfo();
-        intercom.service = new ComponentName(app, LinphoneService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(intercom));
+        running(LinphoneService.class.getName());
         server.state.find("users", "account", "guard01").put("token", "another");
         click("frg_phone_bind_getcode");
         await("login page", () -> {
@@ -113,7 +107,7 @@ public class MineTabTest extends AppTestCase {
         });
         assertTrue(ShadowToast.showedToast("账号已失效，请重新登录"));
         assertFalse(data.isLogin());
-        assertTrue(stopped(LinphoneService.class.getName()));
+        assertTrue(started(LinphoneService.class, true));
     }
 
     @Test
@@ -143,14 +137,6 @@ public class MineTabTest extends AppTestCase {
                 assertNull(next);
             }
         }
-        assertFalse(stopped(LinphoneService.class.getName())); // it was not running
-    }
-
-    private boolean stopped(String service) {
-        boolean stopped = false;
-        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
-            stopped |= service.equals(i.getComponent().getClassName());
-        }
-        return stopped;
+        assertFalse(started(LinphoneService.class, true)); // it was not running
     }
 }

@@ -58,7 +58,7 @@ public class DelayImageHelper {
                 .subscribe(new Action1<BaseResponse<CurPictureItem>>() {
                     @Override
                     public void call(BaseResponse<CurPictureItem> response) {
-                        if (response == null || !ApiUtil.isSuccessful(response) || response.getData() == null) {
+                        if (!ApiUtil.isSuccessful(response) || response.getData() == null) {
                             postResult(null, null, true);
                             return;
                         }
@@ -78,9 +78,6 @@ public class DelayImageHelper {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mCallback == null) {
-                    return;
-                }
                 if (requestFailed) {
                     mCallback.onQequestFaild();
                 } else if (bitmap != null) {
@@ -102,7 +99,7 @@ public class DelayImageHelper {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-            if (bitmap != null && width > 0 && height > 0) {
+            if (bitmap != null) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
             return bitmap;

@@ -13,9 +13,6 @@ public class ProgressDlgHelper {
 
     public static void openDialog(Activity activity) {
         closeDialog();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         sDialog = new ProgressDialog(activity);
         sDialog.setMessage(activity.getString(R.string.dialog_loading));
         sDialog.setCanceledOnTouchOutside(false);

@@ -8,5 +8,4 @@ import com.pelrolio.robot.base.BaseModel;
 public class CarHomeItem extends BaseModel {
 
     public String parkId;
-    public String parkName;
 }

@@ -129,11 +129,9 @@ public class CallListActivity extends CommunityActivity implements AdapterView.O
 
     /** 同一通道只保留最新的请求 */
     private void addCall(PushModel model) {
-        if (model != null) {
-            removeChannel(model.getChannelId());
-            mCalls.add(model);
-            mAdapter.notifyDataSetChanged();
-        }
+        removeChannel(model.getChannelId());
+        mCalls.add(model);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void removeCall(String channelId) {

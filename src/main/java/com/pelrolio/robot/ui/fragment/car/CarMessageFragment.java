@@ -102,11 +102,9 @@ public class CarMessageFragment extends NeedFragment {
 
     private void showList(List<PassExcResponse> data) {
         List<String> rows = new ArrayList<>();
-        if (data != null) {
-            for (PassExcResponse item : data) {
-                rows.add(item.getTime() + "  " + item.getChannelName() + "\n"
-                        + (item.getPlateNum() == null ? "" : item.getPlateNum() + "  ") + item.getContent());
-            }
+        for (PassExcResponse item : data) {
+            rows.add(item.getTime() + "  " + item.getChannelName() + "\n"
+                    + (item.getPlateNum() == null ? "" : item.getPlateNum() + "  ") + item.getContent());
         }
         mLvMsg.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
         mTvEmpty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);

@@ -124,7 +124,7 @@ public class EntryAccessFragment extends CommunityFragment {
                     @Override
                     public void onSuccessedCall(BaseResponse<List<PassExceptionModel>> response) {
                         List<PassExceptionModel> list = response.getData();
-                        if (list == null || list.isEmpty()) {
+                        if (list.isEmpty()) {
                             setResult(RESULT_NO_EXCEPTION);
                             finish();
                         } else {
@@ -167,9 +167,7 @@ public class EntryAccessFragment extends CommunityFragment {
                 .subscribe(new BaseAction<BaseListResponse<FreeTypeInfo>>(this) {
                     @Override
                     public void onSuccessedCall(BaseListResponse<FreeTypeInfo> response) {
-                        if (response.getListData() != null) {
-                            mFreeTypes = response.getListData();
-                        }
+                        mFreeTypes = response.getListData();
                         List<String> names = new ArrayList<>();
                         for (FreeTypeInfo info : mFreeTypes) {
                             names.add(info.getFreeName());

@@ -42,7 +42,7 @@ public class UnitFragment extends CommunityFragment {
     ParkAppService mParkAppService;
     @Inject
     DataManager mDataManager;
-    private List<UnitModel> mUnits = new ArrayList<>();
+    private List<UnitModel> mUnits;
 
     public UnitFragment() {
         App.getInjectGraph().inject(this);
@@ -77,9 +77,7 @@ public class UnitFragment extends CommunityFragment {
                     @Override
                     public void onSuccessedCall(BaseListResponse<UnitModel> response) {
                         List<String> names = new ArrayList<>();
-                        if (response.getListData() != null) {
-                            mUnits = response.getListData();
-                        }
+                        mUnits = response.getListData();
                         for (UnitModel unit : mUnits) {
                             names.add(unit.getName());
                         }
