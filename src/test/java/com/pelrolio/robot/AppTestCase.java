@@ -91,6 +91,29 @@ public abstract class AppTestCase {
                 t.interrupt();
             }
         }
+        // Let the app's background work of this test end within it, so that nothing it posts to
+        // the main looper runs in the next test's set-up.
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (appThreadBusy() && System.currentTimeMillis() < end);
+    }
+
+    private static boolean appThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : e.getValue()) {
+                    String name = frame.getClassName();
+                    // the push connection's reader waits for lines for good; what it delivers counts
+                    if ((name.startsWith("com.pelrolio.") || name.startsWith("com.oeasy."))
+                            && !name.startsWith("com.pelrolio.robot.push.PushManager")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until cond holds; background requests finish in their own time. */
