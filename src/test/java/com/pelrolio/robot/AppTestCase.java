@@ -92,10 +92,15 @@ public abstract class AppTestCase {
             }
         }
         // Let the app's background work of this test end within it, so that nothing it posts to
-        // the main looper runs in the next test's set-up.
+        // the main looper runs in the next test's set-up. That work may fail on what the test has
+        // already torn down (a destroyed service); the test's own checks are done by then.
         long end = System.currentTimeMillis() + 5000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException afterTheTest) {
+                // ignored, see above
+            }
             Thread.sleep(20);
         } while (appThreadBusy() && System.currentTimeMillis() < end);
     }

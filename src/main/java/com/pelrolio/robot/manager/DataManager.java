@@ -154,10 +154,6 @@ public class DataManager {
         mPrefs.edit().putBoolean(key, value).commit();
     }
 
-    public boolean getPrefBoolean(String key, boolean defValue) {
-        return mPrefs.getBoolean(key, defValue);
-    }
-
     public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         mPrefs.registerOnSharedPreferenceChangeListener(listener);
     }

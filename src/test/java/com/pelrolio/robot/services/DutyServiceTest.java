@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
@@ -14,6 +15,7 @@ import com.oeasy.visalintercom.LinphoneService;
 import com.pelrolio.robot.AppTestCase;
 import com.pelrolio.robot.R;
 import com.pelrolio.robot.common.SpeakPlayer;
+import com.pelrolio.robot.manager.DataManager;
 import com.pelrolio.robot.push.PushManager;
 import com.pelrolio.robot.ui.activity.VipMsgActivity;
 
@@ -99,6 +101,10 @@ public class DutyServiceTest extends AppTestCase {
     }
 
     @SuppressWarnings("unchecked")
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences(DataManager.PREF_NAME, Context.MODE_PRIVATE);
+    }
+
     private Map<String, Object> duty(String key) {
         return (Map<String, Object>) server.state.map("duty").get(key);
     }
@@ -107,7 +113,7 @@ public class DutyServiceTest extends AppTestCase {
     public void onDutyKeepsTheServiceAndAnythingElseStopsIt() throws Exception {
         signIn("guard01", "123456");
         DutyService onDuty = start();
-        await("on duty", () -> data.getPrefBoolean("pref_duty_state", false));
+        await("on duty", () -> prefs().getBoolean("pref_duty_state", false));
         assertFalse(shadowOf(onDuty).isStoppedBySelf());
         assertEquals("1", duty("status").get("1001"));
 
@@ -122,7 +128,7 @@ public class DutyServiceTest extends AppTestCase {
 
         signIn("guard03", "111111");
         DutyService offDuty = start();
-        await("off duty", () -> shadowOf(offDuty).isStoppedBySelf() && !data.getPrefBoolean("pref_duty_state", true));
+        await("off duty", () -> shadowOf(offDuty).isStoppedBySelf() && !prefs().getBoolean("pref_duty_state", true));
         assertEquals("0", duty("status").get("1003"));
 
         server.route("/api/setDutyStatus", r -> StubServer.ok(null));
