@@ -78,7 +78,9 @@ public class IntercomTest extends AppTestCase {
     private Activity home(User user) throws Exception {
         new PermissionManager(app).refreshPermission(user.getToken(), null);
         await("permissions", () -> PermissionManager.hasPermission("channel_1"));
-        return launch();
+        Activity main = launch();
+        await("channels", () -> find("btn_pass_video") != null);
+        return main;
     }
 
     @Test
