@@ -14,6 +14,6 @@ import rx.Observable;
 public interface CallService {
 
     //通知服务器机器人（保安端）状态
-    @POST("/noticeRobotState")
+    @POST("noticeRobotState")
     Observable<BaseResponse> noticeRobotState(@Body NoticeRequest request);
 }

@@ -13,7 +13,7 @@ import rx.Observable;
 public interface MsgService {
 
     //上传推送的设备 token
-    @GET("/registerDeviceToken")
+    @GET("registerDeviceToken")
     Observable<BaseResponse> registerDeviceToken(@Query("userId") String userId,
                                                  @Query("token") String token,
                                                  @Query("deviceToken") String deviceToken,

@@ -34,7 +34,7 @@ public interface ParkAppService {
 
 
     //获取车场信息
-    @GET("/getCurrentParkInfo")
+    @GET("getCurrentParkInfo")
     Observable<BaseResponse<CarHomeItem>> getCurrentParkInfo(@Query("unitId") String unitId,
                                                              @Query("token") String token);
 
@@ -42,41 +42,41 @@ public interface ParkAppService {
      * The argument named unitId is sent under the query key parkId, not unitId as in
      * getCurrentParkInfo.
      */
-    @GET("/findMonthOrTempCarInfoByPlate")
+    @GET("findMonthOrTempCarInfoByPlate")
     Observable<BaseListResponse<CarSearchSummary>> findMonthOrTempCarInfoByPlate(@Query("parkId") String unitId,
                                                                                  @Query("token") String token,
                                                                                  @Query("plate") String plate,
                                                                                  @Query("type") int type);
 
     //手动修改车牌
-    @POST("/manualConfirmOrUpdatePlate")
+    @POST("manualConfirmOrUpdatePlate")
     Observable<BaseResponse> manualConfirmOrUpdatePlate(@Body PlateConfirm plateConfirm);
 
     //车辆查询
-    @GET("/queryCarInfo")
+    @GET("queryCarInfo")
     Observable<BaseListResponse<ParkDetail>> queryCarInfo(@Query("queryKeyword") String keyword,
                                                           @Query("unitId") String unitId,
                                                           @Query("parkId") String parkId,
                                                           @Query("token") String token);
 
     //收费类型查询
-    @GET("/getTempCarChargeTypeList")
+    @GET("getTempCarChargeTypeList")
     Observable<BaseListResponse<ChargeTypeInfo>> getChargeTypeList(@Query("parkId") int parkId,
                                                                    @Query("token") String token);
 
     //免费车类型列表
-    @GET("/getFreeCarTypeList")
+    @GET("getFreeCarTypeList")
     Observable<BaseListResponse<FreeTypeInfo>> getFreeTypeList(@Query("parkId") int parkId,
                                                                @Query("token") String token);
 
     //通道列表
-    @GET("/getParkChannelList")
+    @GET("getParkChannelList")
     Observable<BaseListResponse<PassInfo>> getPassList(@Query("parkId") int parkId,
                                                        @Query("channnelType") int channnelType,
                                                        @Query("token") String token);
 
     //设置用户再勤状态
-    @GET("/setDutyStatus")
+    @GET("setDutyStatus")
     Observable<BaseResponse<DutyResponse>> setDutyStatus(@Query("parkId") int parkId,
                                                          @Query("token") String token,
                                                          @Query("userId") String userId,
@@ -87,7 +87,7 @@ public interface ParkAppService {
                                                          @Query("userName") String userName);
 
     //修改员工位置信息
-    @GET("/updateUserLocationInfo")
+    @GET("updateUserLocationInfo")
     Observable<BaseResponse<DutyResponse>> updateDutyLocation(@Query("parkId") int parkId,
                                                               @Query("token") String token,
                                                               @Query("userId") String userId,
@@ -99,7 +99,7 @@ public interface ParkAppService {
     /**
      *保安APP开闸记录上传接口
      */
-    @GET("/appOperateDataPoint")
+    @GET("appOperateDataPoint")
     Observable<BaseResponse> uploadOpenGate(@Query("openGateCount") int openGateCount,
                                             @Query("outCount") int outCount,
                                             @Query("InCount") int inCount,
@@ -109,7 +109,7 @@ public interface ParkAppService {
 
 
     //查询当前异常车辆
-    @GET("/getCarExceptionList")
+    @GET("getCarExceptionList")
     Observable<BaseListResponse<CarConfirmItem>> getCarExceptionList(@Query("parkId") int parkId,
                                                                      @Query("exceptionType") int exceptionType,
                                                                      @Query("token") String token,

@@ -61,75 +61,75 @@ import rx.Observable;
 public interface ParkCommonService {
 
     //上传闸机信息
-    @POST("/uploadEntranceMsg")
+    @POST("uploadEntranceMsg")
     Observable<BaseResponse<CodeResponse>> uploadEntryInfo(@Body EntryRequest entryRequest);
 
     //上传离场信息
-    @POST("/uploadOutMsg")
+    @POST("uploadOutMsg")
     Observable<BaseResponse<CodeResponse>> uploadExitInfo(@Body ExitRequest exitRequest);
 
     //放行指令
-    @POST("/allowPass")
+    @POST("allowPass")
     Observable<BaseResponse<CodeResponse>> allowPass(@Body AllowRequest allowRequest);
 
     //开闸指令
-    @POST("/openParkStrobe")
+    @POST("openParkStrobe")
     Observable<BaseResponse<CodeResponse>> openParkGate(@Body OpenGateRequest openGateRequest);
 
     //关闸指令
-    @POST("/closeGate")
+    @POST("closeGate")
     Observable<BaseResponse<CodeResponse>> closeParkGate(@Body CloseGateRequest closeRequest);
 
     //图片上传
-    @POST("/uploadPlateImage")
+    @POST("uploadPlateImage")
     Observable<BaseResponse<UploadResponse>> uploadPlateImage(@Body UploadRequest uploadRequest);
 
     /**
      * Same path as the overload above, but the body is PlateImg and the reply is parsed as
      * UploadPicRes instead of UploadResponse, so both types must fit what this path returns.
      */
-    @POST("/uploadPlateImage")
+    @POST("uploadPlateImage")
     Observable<BaseResponse<UploadPicRes>> uploadPlateImage(@Body PlateImg uploadRequest);
 
     //设备信息
-    @POST("/getDeviceStatus")
+    @POST("getDeviceStatus")
     Observable<BaseResponse<DeviceBean>> getDeviceStatus(@Body DeviceRequest deviceRequest);
 
     //获取放行异常列表
-    @POST("/getExceptionList")
+    @POST("getExceptionList")
     Observable<BaseResponse<List<PassExcResponse>>> getPassExcList(@Body ExceListRequest excRequest);
 
     //获取报警记录列表
-    @POST("/getAlarmList")
+    @POST("getAlarmList")
     Observable<BaseResponse<List<PassExcResponse>>> getAlarmList(@Body ExceListRequest excRequest);
 
     //获取通道异常
-    @POST("/getChannelExceptionList")
+    @POST("getChannelExceptionList")
     Observable<BaseResponse<List<PassExceptionModel>>> getChannelExceptionList(@Body ExtionRequest extionRequest);
 
     //获取设备异常
-    @POST("/getDeviceStatusList")
+    @POST("getDeviceStatusList")
     Observable<BaseResponse<List<PassExcResponse>>> getDeviceExcList(@Body DeviceExcRequest extionRequest);
 
     //触发二次识别
-    @POST("/twoRecognitionPlate")
+    @POST("twoRecognitionPlate")
     Observable<BaseResponse<CodeResponse>> triggerTwoReco(@Body TwoRecoRequest recoRequest);
 
 
     //获取通道最新车辆
-    @GET("/getChannelCurrentPicture")
+    @GET("getChannelCurrentPicture")
     Observable<BaseResponse<CurPictureItem>> getChannelCurrentPicture(@Query("parkId") String parkId,
                                                                       @Query("channelId") String channelId);
 
     //开闸记录搜索
-    @POST("/getExceptionHandleLogsByPlate")
+    @POST("getExceptionHandleLogsByPlate")
     Observable<BaseResponse<List<PassExcDetail>>> getExceptionDetail(@Body SearchExeRequest recoRequest);
 
     /**
      * A GET request, so the plate number and channel travel in the query string. A null argument
      * is left out of it.
      */
-    @GET("/unlockSendMsg")
+    @GET("unlockSendMsg")
     Observable<BaseResponse<CodeResponse>> msgOpenlock(@Query("parkId") String parkId,
                                                        @Query("plateNum") String plateNum,
                                                        @Query("channelId") String channelId);
@@ -138,55 +138,55 @@ public interface ParkCommonService {
      * Returns the list directly inside BaseResponse, unlike the BaseListResponse used by
      * getParkInCashPayList and searchPayRecord.
      */
-    @POST("/matchEnterRecords")
+    @POST("matchEnterRecords")
     Observable<BaseResponse<List<ImageListBean>>> matchEnterRecords(@Body ImageListRequest recoRequest);
 
     //根据车牌读取收费信息
-    @POST("/getChargeByNoParkCarEnter")
+    @POST("getChargeByNoParkCarEnter")
     Observable<BaseResponse<InsideCarInfo>> getChargeByNoParkCarEnter(@Body ChargeRecordRequest recordRequest);
 
     //根据车牌读取收费信息
-    @POST("/getChargeRecord")
+    @POST("getChargeRecord")
     Observable<BaseResponse<InsideCarInfo>> getChargeRecord(@Body ChargeRecordRequest recordRequest);
 
     //上传保安通话状态
-    @POST("/uploadCallerStatus")
+    @POST("uploadCallerStatus")
     Observable<BaseResponse> uploadCallState(@Body CallState callState);
 
     //上传绑定用户接电话状态
-    @POST("/uploadCallAnswerStatus")
+    @POST("uploadCallAnswerStatus")
     Observable<BaseResponse<CodeResponse>> uploadCallState(@Body SearchExeRequest recoRequest);
 
     //获取推送用户列表
-    @POST("/getParkPushUser")
+    @POST("getParkPushUser")
     Observable<BaseResponse<PushResponse>> getPushInfo(@Body PushRequest recoRequest);
 
     //通话中应答
-    @POST("/answerOneToMoreCalls")
+    @POST("answerOneToMoreCalls")
     Observable<BaseResponse> answerToCall(@Body CallState callState);
 
     //获取停车场计费模式
-    @GET("/getCarTypeCharge")
+    @GET("getCarTypeCharge")
     Observable<BaseResponse<ChargeDetail>> getChargeList(@Query("parkId") String parkId);
 
     //线下收费获取待缴列表
-    @POST("/getParkInCashPayList")
+    @POST("getParkInCashPayList")
     Observable<BaseListResponse<ChargeItem>> getParkInCashPayList(@Body PayListRequest recoRequest);
 
     //现金收费
-    @POST("/parkInCashPay")
+    @POST("parkInCashPay")
     Observable<BaseResponse> payCashPark(@Body PayCashRequest recoRequest);
 
     //查询临时车在线支付状态
-    @POST("/getTempdepositrecord")
+    @POST("getTempdepositrecord")
     Observable<BaseResponse<PayState>> getPayState(@Body PayRequest recoRequest);
 
     //查询线上收费
-    @POST("/getOnlinePayInfo")
+    @POST("getOnlinePayInfo")
     Observable<BaseListResponse<CarSearchSummary>> searchPayRecord(@Body PlateRequest recoRequest);
 
     //查询红包领取状态
-    @GET("/findRedPackChangeState")
+    @GET("findRedPackChangeState")
     Observable<BaseListResponse<CarSearchSummary>> searchReceiveState(@Query("plate") String plate,
                                                                       @Query("parkId") String parkId,
                                                                       @Query("pageSize") int pageSize,
@@ -195,7 +195,7 @@ public interface ParkCommonService {
 
 
     //放行
-    @POST("/openStrobeAllow")
+    @POST("openStrobeAllow")
     Observable<BaseResponse<CodeResponse>> sendPassAllow(@Body PassAllowRequest recoRequest);
 
 }

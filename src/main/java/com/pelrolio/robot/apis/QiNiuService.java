@@ -16,12 +16,12 @@ import rx.Observable;
  */
 public interface QiNiuService {
     /*获取token*/
-    @GET("/getImgUploadToken")
+    @GET("getImgUploadToken")
     Observable<BaseResponse<String>> getImgUploadToken(@QueryMap Map<String, Object> type);
 
-    @GET("/getImgUploadTokenAndDomain")
+    @GET("getImgUploadTokenAndDomain")
     Observable<BaseResponse<QiNiuResponse>> getImgUploadTokenAndDomain(@QueryMap Map<String, Object> type);
 
-    @GET("/getImgUploadTokenNoXid")
+    @GET("getImgUploadTokenNoXid")
     Observable<BaseResponse<String>> getImgUploadTokenNoXid(@QueryMap Map<String, Object> type);
 }

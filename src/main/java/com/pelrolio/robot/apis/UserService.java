@@ -17,27 +17,27 @@ import rx.Observable;
 public interface UserService {
 
     //登录
-    @GET("/login")
+    @GET("login")
     Observable<BaseResponse<User>> login(@Query("account") String account,
                                          @Query("password") String password);
 
     //获取验证码
-    @GET("/getIdentifyCode")
+    @GET("getIdentifyCode")
     Observable<BaseResponse> getIdentifyCode(@Query("phone") String phone,
                                              @Query("token") String token);
 
     //绑定手机
-    @GET("/bindTelephone")
+    @GET("bindTelephone")
     Observable<BaseResponse> bindTelephone(@Query("phone") String phone,
                                            @Query("code") String code,
                                            @Query("token") String token);
 
     //用户权限列表
-    @GET("/getUserPermissionList")
+    @GET("getUserPermissionList")
     Observable<BaseListResponse<Permission>> getPermissionList(@Query("token") String token);
 
     //城市下的小区列表
-    @GET("/getUnitListByCity")
+    @GET("getUnitListByCity")
     Observable<BaseListResponse<UnitModel>> getUnitList(@Query("cityCode") String cityCode,
                                                         @Query("token") String token);
 }

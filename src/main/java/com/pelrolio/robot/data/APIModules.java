@@ -2,7 +2,6 @@ package com.pelrolio.robot.data;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.pelrolio.robot.R;
 import com.pelrolio.robot.apis.CallService;
 import com.pelrolio.robot.apis.MsgService;
@@ -15,57 +14,59 @@ import javax.inject.Singleton;
 
 import dagger.Module;
 import dagger.Provides;
-import retrofit.RestAdapter;
-import retrofit.converter.GsonConverter;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+import retrofit.RxJavaCallAdapterFactory;
 
 /**
- * 网络接口模块，所有接口共用一个 RestAdapter，地址取自 api_base_url
+ * 网络接口模块，所有接口共用一个 Retrofit，地址取自 api_base_url（以 / 结尾，接口路径为相对路径）
  */
 @Module
 public class APIModules {
 
     @Provides
     @Singleton
-    RestAdapter provideRestAdapter(Context context) {
-        return new RestAdapter.Builder()
-                .setEndpoint(context.getString(R.string.api_base_url))
-                .setConverter(new GsonConverter(new Gson()))
+    Retrofit provideRetrofit(Context context) {
+        return new Retrofit.Builder()
+                .baseUrl(context.getString(R.string.api_base_url))
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
     }
 
     @Provides
     @Singleton
-    UserService provideUserService(RestAdapter restAdapter) {
-        return restAdapter.create(UserService.class);
+    UserService provideUserService(Retrofit retrofit) {
+        return retrofit.create(UserService.class);
     }
 
     @Provides
     @Singleton
-    MsgService provideMsgService(RestAdapter restAdapter) {
-        return restAdapter.create(MsgService.class);
+    MsgService provideMsgService(Retrofit retrofit) {
+        return retrofit.create(MsgService.class);
     }
 
     @Provides
     @Singleton
-    CallService provideCallService(RestAdapter restAdapter) {
-        return restAdapter.create(CallService.class);
+    CallService provideCallService(Retrofit retrofit) {
+        return retrofit.create(CallService.class);
     }
 
     @Provides
     @Singleton
-    ParkAppService provideParkAppService(RestAdapter restAdapter) {
-        return restAdapter.create(ParkAppService.class);
+    ParkAppService provideParkAppService(Retrofit retrofit) {
+        return retrofit.create(ParkAppService.class);
     }
 
     @Provides
     @Singleton
-    ParkCommonService provideParkCommonService(RestAdapter restAdapter) {
-        return restAdapter.create(ParkCommonService.class);
+    ParkCommonService provideParkCommonService(Retrofit retrofit) {
+        return retrofit.create(ParkCommonService.class);
     }
 
     @Provides
     @Singleton
-    QiNiuService provideQiNiuService(RestAdapter restAdapter) {
-        return restAdapter.create(QiNiuService.class);
+    QiNiuService provideQiNiuService(Retrofit retrofit) {
+        return retrofit.create(QiNiuService.class);
     }
 }
