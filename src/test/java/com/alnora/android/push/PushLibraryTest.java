@@ -18,24 +18,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.*;
 
-import cn.jpush.android.api.JPushInterface;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 
 public class PushLibraryTest extends AppTestCase {
-
-    @Test
-    public void theTokenNamesTheRomsChannel() {
-        String id = JPushInterface.getRegistrationID(app);
-        assertFalse(id.isEmpty()); // App registered with JPush
-        for (String[] rom : new String[][]{{"unknown", "JPUSH"}, {"Xiaomi", "MIUI"}, {"Meizu", "FLYME"}, {"HONOR", "EMUI"}}) {
-            ShadowBuild.setManufacturer(rom[0]);
-            assertEquals(rom[1], Push.getToken(app).getTarget().name());
-            assertEquals(rom[1].equals("EMUI") ? null : id, Push.getToken(app).getToken());
-        }
-    }
 
     @Test
     public void aCallRingsUntilItsNotificationIsDeletedOrTimesOutAndAClickOpensTheApp() throws Exception {

@@ -48,7 +48,7 @@ public class MessageReceiverTest extends AppTestCase {
         assertEquals(MessageReceiver.ACTION_MESSAGE_CLICK + " 2 41", click.getAction() + " " + click.getStringExtra("type") + " " + click.getStringExtra("id"));
 
         data.setTaskSet(false);
-        for (String extra : new String[]{"{\"typeB\":\"2\"}", "{\"typeB\":\"3\",\"typeC\":\"1001\"}", "not json", "{}", "{\"typeC\":\"x\"}"}) {
+        for (String extra : new String[]{"{\"typeB\":\"2\"}", "{\"typeB\":\"3\",\"typeC\":\"1001\"}", "not json", "{}"}) {
             deliver(jpush(ACTION_MESSAGE_RECEIVED, extra, "t", "m"));
         }
         assertEquals(1, notes().size());

@@ -137,18 +137,6 @@ public class DutyServiceTest extends AppTestCase {
     }
 
     @Test
-    public void pushedMessagesReachTheServiceWhichReportsReadAndExecuteTimes() throws Exception {
-        signIn("guard01", "123456");
-        start();
-        push("typeC", "7016", "content", "车道摄像机离线");
-        Map<String, Object> read = PushHub.shared().reports().get(0), execute = PushHub.shared().reports().get(1);
-        assertEquals("read", read.get("cmd"));
-        assertEquals(read.get("msgId"), execute.get("msgId"));
-        assertTrue(((Number) execute.get("time")).longValue() - ((Number) read.get("time")).longValue() >= 2000);
-        assertTrue(ShadowLog.getLogsForTag("DutyService").stream().anyMatch(l -> l.msg.contains("车道摄像机离线")));
-    }
-
-    @Test
     public void alarmsRepeatByChannelUntilTheLastRecoveryOrAStop() throws Exception {
         signIn("guard01", "123456");
         start();
@@ -204,7 +192,12 @@ public class DutyServiceTest extends AppTestCase {
         running(LinphoneService.class.getName());
         signIn("guard01", "123456");
         start();
-        push("typeC", "7016", "content", "online");
+        push("typeC", "7016", "content", "online"); // reported read, then executed 2 s later
+        Map<String, Object> read = PushHub.shared().reports().get(0), execute = PushHub.shared().reports().get(1);
+        assertEquals("read", read.get("cmd"));
+        assertEquals(read.get("msgId"), execute.get("msgId"));
+        assertTrue(((Number) execute.get("time")).longValue() - ((Number) read.get("time")).longValue() >= 2000);
+        assertTrue(ShadowLog.getLogsForTag("DutyService").stream().anyMatch(l -> l.msg.contains("online")));
         PushManager pm = (PushManager) field(DutyService.class, "cloudPM", null);
         server.stop();
         server = StubServer.start(StubServer.DEFAULT_PORT);

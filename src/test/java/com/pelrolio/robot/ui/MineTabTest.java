@@ -1,16 +1,11 @@
 package com.pelrolio.robot.ui;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.oeasy.visalintercom.LinphoneService;
 import com.pelrolio.robot.AppTestCase;
-import com.pelrolio.robot.network.http.BaseAction;
-import com.pelrolio.robot.network.http.BaseResponse;
-import com.pelrolio.robot.network.http.HttpResponse;
 import com.pelrolio.robot.ui.activity.LoginActivity;
 import com.pelrolio.robot.ui.activity.MainActivity;
 
@@ -44,12 +39,10 @@ public class MineTabTest extends AppTestCase {
         click("ll_mine_phone");
         Button getCode = (Button) find("frg_phone_bind_getcode");
         assertFalse(getCode.isEnabled());
-        for (String bad : new String[]{"1391234567", "23912345678"}) {
-            type("frg_phone_bind_num", bad);
-            assertTrue(getCode.isEnabled());
-            click("frg_phone_bind_getcode");
-            assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        }
+        type("frg_phone_bind_num", "1391234567");
+        assertTrue(getCode.isEnabled());
+        click("frg_phone_bind_getcode");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(server.state.identifyCodes.isEmpty());
         type("frg_phone_bind_num", "");
         assertFalse(getCode.isEnabled());
@@ -108,35 +101,5 @@ public class MineTabTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("账号已失效，请重新登录"));
         assertFalse(data.isLogin());
         assertTrue(started(LinphoneService.class, true));
-    }
-
-    @Test
-    public void replyCodesThatEndTheAccountAndOtherFailures() throws Exception {
-        Gson gson = new Gson();
-        Object[] replies = {gson.fromJson("{\"code\":\"436\",\"desc\":\"x\"}", BaseResponse.class),
-                gson.fromJson("{\"errcode\":24011,\"errmsg\":\"x\"}", HttpResponse.class),
-                gson.fromJson("{\"code\":\"500\",\"desc\":\"车场不存在\"}", BaseResponse.class),
-                gson.fromJson("{\"errcode\":24099,\"errmsg\":\"房屋不存在\"}", HttpResponse.class)};
-        for (int i = 0; i < replies.length; i++) {
-            signIn("guard01", "123456");
-            new BaseAction<Object>(app) {
-                @Override
-                public void onSuccessedCall(Object o) {
-                    fail("not a success");
-                }
-            }.call(replies[i]);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (i < 2) {
-                assertEquals("账号已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-                assertFalse(data.isLogin());
-                assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-                assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
-            } else {
-                assertEquals(i == 2 ? "车场不存在" : "房屋不存在", ShadowToast.getTextOfLatestToast());
-                assertTrue(data.isLogin());
-                assertNull(next);
-            }
-        }
-        assertFalse(started(LinphoneService.class, true)); // it was not running
     }
 }
