@@ -107,9 +107,11 @@ public class IntercomTest extends AppTestCase {
 
     @Test
     public void withoutPermissionNothingStartsAndLoggedOutTheRunningServiceIsStopped() throws Exception {
+        signIn("guard01", "123456");
         ServiceManager.startTalkBack(app);
         assertNull(shadowOf(app).getNextStartedService());
         running(LinphoneService.class.getName());
+        data.clearUserInfo();
         grantPermissions();
         ServiceManager.startTalkBack(app);
         assertNull(shadowOf(app).getNextStartedService());
