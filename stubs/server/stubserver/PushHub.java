@@ -5,9 +5,7 @@
  *           deviceid + token + privateKey, for credentials DutyApi handed out; answered
  *           {"cmd":"login","code":"200"} (kept) or "403" (closed);
  *   push    {"cmd":"push","msgId","action":"<PushModel JSON>"} to logged-in devices;
- *   reports {"cmd":"read"|"execute","msgId","time"} from a logged-in device, recorded;
- *   admin   {"cmd":"send","to":"<deviceid or *>","action":{...}} from any connection, answered
- *           {"cmd":"send","count":n} (e.g. with nc 127.0.0.1 18081).
+ *   reports {"cmd":"read"|"execute","msgId","time"} from a logged-in device, recorded.
  */
 package stubserver;
 
@@ -165,11 +163,6 @@ public class PushHub {
                             mReports.add(report);
                         }
                     }
-                } else if ("send".equals(cmd)) {
-                    Object action = m.get("action");
-                    reply.put("count", send(String.valueOf(m.get("to")),
-                            action instanceof String ? (String) action : Json.write(action)));
-                    write(out, reply);
                 }
             }
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the park's back end, which cannot be had here (JDK only). It answers the app's API
  * under /api/... and the intercom config, on 127.0.0.1, from the seed file's data held in State.
- * Start: java stubserver.StubServer [port] (default 18080); tests call start(port) in-process.
+ * Tests call start(port) in-process.
  */
 public class StubServer {
 
@@ -48,12 +48,6 @@ public class StubServer {
         UploadApi.register(s);
         s.mServer.start();
         return s;
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
-        System.out.println("stub server on http://127.0.0.1:" + port + "/api");
     }
 
     /** Adds an endpoint; path is the full request path, such as "/api/login". */
