@@ -41,7 +41,7 @@ import com.sun.net.httpserver.HttpsServer;
  * A park's bucket is "park-{parkId}"; a token is scoped to "{bucket}:{pictureName}". Tokens are
  * "accessKey:sign:policy" as the SDK reads them, signed (HMAC-SHA1) with this host's own secret and
  * checked on upload. Files are stored as
- * {stub.upload.dir, default target/upload-host}/{bucket}/{key}, with Qiniu's content hash (etag).
+ * target/upload-host/{bucket}/{key}, with Qiniu's content hash (etag).
  */
 public class UploadApi {
 
@@ -164,7 +164,7 @@ public class UploadApi {
     /** Saves the file under bucket/key (the hash when there is no key); returns its hash and key. */
     static Map<String, Object> store(String bucket, String key, byte[] data) throws IOException {
         String hash = etag(data);
-        File file = new File(new File(System.getProperty("stub.upload.dir", "target/upload-host"), bucket), key == null ? hash : key);
+        File file = new File(new File("target/upload-host", bucket), key == null ? hash : key);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
         Map<String, Object> result = new LinkedHashMap<>();
@@ -173,20 +173,12 @@ public class UploadApi {
         return result;
     }
 
-    /** Qiniu's content hash: the SHA-1 of each 4 MB block, marked 0x16 for one block, 0x96 for more. */
+    /** Qiniu's content hash of a file of one 4 MB block (a plate image): 0x16, then the SHA-1 of the data. */
     static String etag(byte[] data) {
         try {
-            int block = 4 << 20;
-            ByteArrayOutputStream sums = new ByteArrayOutputStream();
-            for (int i = 0; i == 0 || i < data.length; i += block) {
-                MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-                sha1.update(data, i, Math.min(block, data.length - i));
-                sums.write(sha1.digest());
-            }
-            byte[] sum = sums.toByteArray();
             ByteArrayOutputStream tag = new ByteArrayOutputStream();
-            tag.write(sum.length == 20 ? 0x16 : 0x96);
-            tag.write(sum.length == 20 ? sum : MessageDigest.getInstance("SHA-1").digest(sum));
+            tag.write(0x16);
+            tag.write(MessageDigest.getInstance("SHA-1").digest(data));
             return Base64.getUrlEncoder().encodeToString(tag.toByteArray());
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -5,11 +5,8 @@ import android.content.Intent;
 import com.pelrolio.robot.AppTestCase;
 import com.pelrolio.robot.models.bean.CarHomeItem;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -17,8 +14,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import stubserver.StubServer;
 
@@ -29,21 +29,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Plate images: to the Qiniu upload host (stubs/server UploadApi) through the SDK, or as Base64 to the back end. */
 public class UploadImgServiceTest extends AppTestCase {
-    @Rule
-    public TemporaryFolder host = new TemporaryFolder();
+    private final File host = new File("target/upload-host"); // where the upload host stores files
     private final byte[] image = "plate 京A12345".getBytes(StandardCharsets.UTF_8);
     private File file;
 
     @Before
     public void makeImage() throws Exception {
-        System.setProperty("stub.upload.dir", host.getRoot().getPath());
+        if (host.exists()) { // the last run's files
+            try (Stream<Path> old = Files.walk(host.toPath())) {
+                old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
         file = new File(app.getCacheDir(), "plate.jpg");
         Files.write(file.toPath(), image);
-    }
-
-    @After
-    public void dropHost() {
-        System.clearProperty("stub.upload.dir");
     }
 
     private void start(Intent intent) {
@@ -66,7 +64,7 @@ public class UploadImgServiceTest extends AppTestCase {
         etag[0] = 0x16;
         System.arraycopy(MessageDigest.getInstance("SHA-1").digest(image), 0, etag, 1, 20);
         await("hash logged", () -> logged("Linphone", "upload img suc " + Base64.getUrlEncoder().encodeToString(etag)));
-        assertArrayEquals(image, Files.readAllBytes(new File(host.getRoot(), "park-101/in/京A12345.jpg").toPath()));
+        assertArrayEquals(image, Files.readAllBytes(new File(host, "park-101/in/京A12345.jpg").toPath()));
     }
 
     @Test
@@ -82,7 +80,7 @@ public class UploadImgServiceTest extends AppTestCase {
         start(upload("b.jpg"));
         await("reply handled", () -> logged("RESP", "{\"code\":\"200\",\"desc\":\"success\"}"));
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(0, host.getRoot().list().length);
+        assertFalse(host.exists());
     }
 
     @Test
@@ -91,7 +89,7 @@ public class UploadImgServiceTest extends AppTestCase {
         UploadImgService ok = Robolectric.buildService(UploadImgService.class).create().get();
         ok.uploadPassImg("pass.jpg", file.getPath());
         await("reply handled", () -> logged("RESP", "success"));
-        assertArrayEquals(image, Files.readAllBytes(new File(host.getRoot(), "park-101/pass.jpg").toPath()));
+        assertArrayEquals(image, Files.readAllBytes(new File(host, "park-101/pass.jpg").toPath()));
         assertFalse(shadowOf(ok).isStoppedBySelf());
         CarHomeItem park = new CarHomeItem();
         park.parkId = "999";
