@@ -62,13 +62,6 @@ public final class Json {
                 write(sb, item);
             }
             sb.append(']');
-        } else if (value instanceof Double || value instanceof Float) {
-            double d = ((Number) value).doubleValue();
-            if (d == Math.rint(d) && !Double.isInfinite(d)) {
-                sb.append((long) d);
-            } else {
-                sb.append(d);
-            }
         } else if (value instanceof Number || value instanceof Boolean) {
             sb.append(value);
         } else {

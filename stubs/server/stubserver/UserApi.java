@@ -148,7 +148,6 @@ public class UserApi {
                     }
                     Map<String, Object> data = new LinkedHashMap<>();
                     data.put("parkId", park.get("parkId"));
-                    data.put("parkName", park.get("parkName"));
                     return StubServer.ok(data);
                 }
             }
