@@ -8,8 +8,7 @@ package org.linphone.core;
  */
 public class LinphoneCall {
     public enum State {
-        Idle, OutgoingInit, OutgoingProgress, OutgoingRinging, Connected, StreamsRunning, CallUpdating,
-        Error, CallEnd, CallReleased
+        Idle, OutgoingInit, OutgoingRinging, Connected, StreamsRunning, Error, CallEnd, CallReleased
     }
 
     private final LinphoneCore mCore;

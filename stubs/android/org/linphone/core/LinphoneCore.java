@@ -82,7 +82,7 @@ public class LinphoneCore {
     }
 
     /**
-     * 呼出：OutgoingInit、OutgoingProgress，远端（本替身）随即振铃 OutgoingRinging；地址没有服务器时
+     * 呼出：OutgoingInit，远端（本替身）随即振铃 OutgoingRinging；地址没有服务器时
      * 对方不可达：Error "Not found"。
      */
     public synchronized LinphoneCall invite(LinphoneAddress to) {
@@ -92,17 +92,15 @@ public class LinphoneCore {
         if (to.getDomain() == null) {
             end(call, LinphoneCall.State.Error, "Not found");
         } else {
-            report(call, LinphoneCall.State.OutgoingProgress, "Outgoing call in progress");
             report(call, LinphoneCall.State.OutgoingRinging, "Remote ringing");
         }
         return call;
     }
 
-    /** 重新协商：视频开关与通话当前不同时报告 CallUpdating、StreamsRunning，否则什么也不做 */
+    /** 重新协商：视频开关与通话当前不同时报告 StreamsRunning，否则什么也不做 */
     public synchronized void updateCall(LinphoneCall call) {
         if (call == mCurrentCall && call.mVideo != mVideoEnabled) {
             call.mVideo = mVideoEnabled;
-            report(call, LinphoneCall.State.CallUpdating, "Call update");
             report(call, LinphoneCall.State.StreamsRunning, "Streams running");
         }
     }
