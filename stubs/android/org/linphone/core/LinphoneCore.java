@@ -97,9 +97,9 @@ public class LinphoneCore {
         return call;
     }
 
-    /** 重新协商：视频开关与通话当前不同时报告 StreamsRunning，否则什么也不做 */
+    /** 重新协商（re-INVITE）：按视频开关更新当前通话，完成后同引擎一样再报告一次 StreamsRunning */
     public synchronized void updateCall(LinphoneCall call) {
-        if (call == mCurrentCall && call.mVideo != mVideoEnabled) {
+        if (call == mCurrentCall) {
             call.mVideo = mVideoEnabled;
             report(call, LinphoneCall.State.StreamsRunning, "Streams running");
         }

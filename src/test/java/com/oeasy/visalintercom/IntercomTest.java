@@ -2,8 +2,12 @@ package com.oeasy.visalintercom;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.oeasy.visalintercom.utils.SettingsUtils;
 import com.pelrolio.robot.AppTestCase;
@@ -73,6 +77,26 @@ public class IntercomTest extends AppTestCase {
 
     private static LinphoneCall call() {
         return LinphoneManager.getLc().getCurrentCall();
+    }
+
+    /** The far end answers with video: the StreamsRunning reports that follow (a renegotiation without end is cut off). */
+    private static int answerWithVideo(LinphoneCall call) {
+        int[] streams = {0};
+        LinphoneManager.getLc().addListener(new LinphoneCoreListenerBase() {
+            @Override
+            public void callState(LinphoneCore lc, LinphoneCall c, LinphoneCall.State state, String message) {
+                streams[0] += state == LinphoneCall.State.StreamsRunning ? 1 : 0;
+            }
+        });
+        call.remoteAnswer(true);
+        for (int i = 0; i < 30 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        int seen = streams[0];
+        if (seen > 3) {
+            call.remoteEnd(LinphoneCall.State.CallEnd, "Call terminated");
+        }
+        return seen;
     }
 
     private Activity home(User user) throws Exception {
@@ -156,7 +180,7 @@ public class IntercomTest extends AppTestCase {
         assertEquals("00000001_00000001_00000001_td@127.0.0.1:5060", call.getRemoteAddress().getUserName() + "@" + call.getRemoteAddress().getDomain());
         assertEquals(LinphoneCall.State.OutgoingRinging, call.getState());
         assertTrue(LinphoneManager.getInstance().isRinging);
-        call.remoteAnswer(true);
+        assertEquals("the answer's and the one video renegotiation's", 2, answerWithVideo(call));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals("00:01", ((TextView) find("tv_talk_time")).getText().toString());
         assertFalse(LinphoneManager.getInstance().isRinging);
@@ -196,8 +220,30 @@ public class IntercomTest extends AppTestCase {
         settle();
         assertEquals(View.VISIBLE, find("tv_talk_time").getVisibility());
         assertFalse(LinphoneManager.getInstance().isRinging);
+        // a dialog covers the screen a moment: the call goes on, no second one is dialled
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(front());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(front());
+        settle();
+        assertSame(call, call());
         back();
         assertEquals(LinphoneCall.State.CallReleased, call.getState());
+        assertSame(main, front());
+        // the far end hangs up while the screen is paused: it closes all the same
+        click("btn_pass_video");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(front());
+        call().remoteEnd(LinphoneCall.State.CallEnd, "Call terminated");
+        settle();
+        assertSame(main, front());
+        // the talkback stops during a call (a logout): the screen closes though the core is gone
+        click("btn_pass_video");
+        SurfaceView preview = (SurfaceView) find("videoCaptureSurface");
+        ServiceManager.stopLinServer(app); // a logout; the host then ends the talkback
+        linphone.destroy();
+        linphone = null;
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceDestroyed(preview.getHolder());
+        }
+        settle();
         assertSame(main, front());
     }
 
@@ -232,6 +278,10 @@ public class IntercomTest extends AppTestCase {
 
         click("东门出口 请求通话");
         await("answered", () -> { settle(); return call() != null; });
+        call().remoteDtmf('0'); // the far end answers: the video page stops the ringing
+        settle();
+        assertFalse(LinphoneManager.getInstance().isRinging);
+        assertEquals("the answer's and the two video renegotiations'", 3, answerWithVideo(call()));
         assertEquals("{parkId=101, channelId=2, userId=1001, userStatus=2}", String.valueOf(((Map<?, ?>) server.state.map("intercom").get("callers")).get("1001")));
         assertFalse(String.valueOf(server.state.map("intercom").get("requests")).contains("channelId=2"));
         assertNotNull(OutCallVideoFragment.getInstence());
@@ -240,5 +290,15 @@ public class IntercomTest extends AppTestCase {
         PushHub.shared().send("*", "{\"typeC\":\"8050\",\"channelId\":\"2\"}");
         await("list closed", () -> { settle(); return screens.isEmpty(); });
         assertNull(call());
+
+        // the talkback stops during a call (a logout): the call page closes though the core is gone
+        assertTrue(callRequest("1", "东门入口"));
+        await("a new request", () -> shows("东门入口 请求通话"));
+        click("东门入口 请求通话");
+        await("answered again", () -> { settle(); return call() != null; });
+        ServiceManager.stopLinServer(app);
+        linphone.destroy();
+        linphone = null;
+        await("list closed again", () -> { settle(); return screens.isEmpty(); });
     }
 }

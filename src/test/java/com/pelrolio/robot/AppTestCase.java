@@ -165,7 +165,7 @@ public abstract class AppTestCase {
                 + "&password=" + Utils.encryptPassword(password)).openStream();
         Map<?, ?> reply = new Gson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), Map.class);
         User user = new Gson().fromJson(new Gson().toJson(reply.get("data")), User.class);
-        user.setPassword(password);
+        user.setPassword(Utils.encryptPassword(password));
         data.saveUnitInfo(user.getUnitModel());
         user.setUnitModel(null);
         data.saveUserInfo(user);

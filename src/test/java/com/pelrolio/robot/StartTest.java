@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.oeasy.lib.helper.Utils;
 import com.pelrolio.robot.ui.activity.LoginActivity;
 import com.pelrolio.robot.ui.activity.MainActivity;
 
@@ -47,7 +48,7 @@ public class StartTest extends AppTestCase {
         assertTrue(launch() instanceof MainActivity);
         assertEquals(4, ((ViewGroup) find("cti_tabs")).getChildCount());
         await("login again", () -> "张伟明".equals(data.getUserInfo().getName()));
-        assertEquals("123456", data.getUserInfo().getPassword());
+        assertEquals(Utils.encryptPassword("123456"), data.getUserInfo().getPassword());
         assertNull(data.getUserInfo().getUnitModel());
     }
 }

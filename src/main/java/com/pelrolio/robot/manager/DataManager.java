@@ -34,7 +34,7 @@ public class DataManager {
         mPrefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    //保存用户信息，并记住最后登录的账号、密码和用户 id
+    //保存用户信息，并记住最后登录的账号、密码（加密后的，不存明文）和用户 id
     public void saveUserInfo(User user) {
         mPrefs.edit()
                 .putString(KEY_USER, mGson.toJson(user))

@@ -55,6 +55,7 @@ import javax.inject.Inject;
 
 import org.linphone.LinphoneManager;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -91,6 +92,8 @@ public class DutyService extends Service {
     /*长连接实例*/
     private static PushManager cloudPM = null;
     private BaseEventListener mPushListener;
+    /*推送配置请求，onDestroy 时取消，销毁后的应答不再注册监听*/
+    private Subscription mPushInfoSubscription;
     private static List<String> excList = new ArrayList<String>();
 
 
@@ -250,7 +253,7 @@ public class DutyService extends Service {
         PushRequest request = new PushRequest();
         request.setParkId(mDataManager.getCurParkId());
         request.setUid(mDataManager.getUserInfo().getId());
-        mParkRecordService.getPushInfo(request)
+        mPushInfoSubscription = mParkRecordService.getPushInfo(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseAction<BaseResponse<PushResponse>>(this) {
@@ -531,6 +534,9 @@ public class DutyService extends Service {
         mHandler.removeMessages(WHAT_UPDATE_LOC);
         mHandler.removeMessages(WHAT_START_PLAY);
         mHandler.removeMessages(WHAT_START_WAIT);
+        if (mPushInfoSubscription != null) {
+            mPushInfoSubscription.unsubscribe();
+        }
         if (cloudPM != null) {
             // Only the listener is removed. The static cloudPM connection and excList stay alive
             // for the next instance of this service.

@@ -68,6 +68,12 @@ public class PushLibraryTest extends AppTestCase {
         assertEquals(END, rings.get(2).getState());
         assertEquals(0, notes.size());
         assertNull(alarms.peekNextScheduledAlarm());
+
+        notice.startNotice(app);
+        notice.startNotice(app); // a second call while the first still rings replaces it
+        assertEquals(END, rings.get(3).getState());
+        notice.stopNotice();
+        assertEquals(END, rings.get(4).getState());
     }
 
     @Test

@@ -137,6 +137,21 @@ public class DutyServiceTest extends AppTestCase {
     }
 
     @Test
+    public void aServiceStoppedBeforeThePushConfigArrivesTakesNoPushes() throws Exception {
+        signIn("guard01", "123456");
+        synchronized (server.state) { // the server answers once the service is gone
+            start();
+            services.remove(0).destroy();
+        }
+        for (int i = 0; i < 50; i++) { // the answer arrives
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        PushManager pm = (PushManager) field(DutyService.class, "cloudPM", null);
+        assertTrue(pm == null || ((List<?>) field(PushManager.class, "mListeners", pm)).isEmpty());
+    }
+
+    @Test
     public void alarmsRepeatByChannelUntilTheLastRecoveryOrAStop() throws Exception {
         signIn("guard01", "123456");
         start();

@@ -3,6 +3,7 @@ package com.pelrolio.robot.ui;
 import android.Manifest;
 import android.widget.EditText;
 
+import com.oeasy.lib.helper.Utils;
 import com.pelrolio.robot.AppTestCase;
 import com.pelrolio.robot.manager.PermissionManager;
 import com.pelrolio.robot.models.bean.User;
@@ -86,7 +87,7 @@ public class LoginTest extends AppTestCase {
         assertFalse(PermissionManager.hasPermission("channel_4"));
         User u = data.getUserInfo();
         assertEquals("张伟", u.getName());
-        assertEquals("123456", u.getPassword());
+        assertEquals(Utils.encryptPassword("123456"), u.getPassword()); // never the password itself
         assertNull(u.getUnitModel());
         assertEquals("1", data.getUnitId());
         assertEquals("101", data.getCurParkId());

@@ -49,6 +49,12 @@ public class MainActivityTest extends AppTestCase {
         next.setAction("com.torsano.oeshop.action.DOORSERVICE_NOTIFY_CLICK").putExtra(MainActivity.EXTRAS_PAGE, 0);
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next);
         assertEquals(MainActivity.PAGE_MINE, pager.getCurrentItem());
+        // from outside with no main screen: it opens on the tab asked for
+        main.finish();
+        settle();
+        MainActivity.startMainActivity(app, MainActivity.PAGE_MSG, 0, 0);
+        settle();
+        assertEquals(MainActivity.PAGE_MSG, ((ViewPager) find("vp_main_pages")).getCurrentItem());
     }
 
     @Test

@@ -76,6 +76,21 @@ public class MineTabTest extends AppTestCase {
     }
 
     @Test
+    public void leavingThePageOtherThanByBackStopsTheCountdown() throws Exception {
+        signIn("guard01", "123456");
+        launch();
+        click("我的");
+        click("ll_mine_phone");
+        type("frg_phone_bind_num", PHONE);
+        click("frg_phone_bind_getcode");
+        tipShown("验证码已发送");
+        front().finish();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // no tick reaches the closed page
+        assertTrue(front() instanceof MainActivity);
+    }
+
+    @Test
     public void aNetworkErrorKeepsTheUserAndAnInvalidAccountLogsOut() throws Exception {
         signIn("guard01", "123456");
         launch();

@@ -38,9 +38,9 @@ public class WebviewTest extends AppTestCase {
     @Test
     public void addressesLoadAsUrlsAndOtherTextAsHtml() throws Exception {
         assertEquals("http://www.example.com/a", shadowOf(page("www.example.com/a")).getLastLoadedUrl());
-        ShadowWebView html = shadowOf(page("<p>停车须知</p>"));
+        ShadowWebView html = shadowOf(page("<p>停车须知：超时 50% 加收 #2</p>"));
         assertNull(html.getLastLoadedUrl());
-        assertEquals("<p>停车须知</p>", html.getLastLoadData().data);
+        assertEquals("<p>停车须知：超时 50% 加收 #2</p>", html.getLastLoadDataWithBaseURL().data); // not read as a URL
     }
 
     @Test

@@ -48,6 +48,8 @@ public class NoticeManager {
     }
 
     public void startNotice(Context context) {
+        // A call notification still held is released first, with its ringtone and receiver.
+        stopNotice();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setPackage(context.getPackageName());
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity

@@ -86,6 +86,7 @@ public class MainActivity extends CommunityActivity implements ISecurityGesture 
         App.getInjectGraph().inject(this);
         requestPermssion();
         initViewPager();
+        jumpPage(getIntent().getIntExtra(EXTRAS_PAGE, PAGE_HOME));
 
         tryRequestBatteryOptimizations();
         Intent intent = getIntent();
@@ -230,7 +231,7 @@ public class MainActivity extends CommunityActivity implements ISecurityGesture 
     private void checkLogin() {
         Log.i(TAG, "checkLogin");
         final String password = mDataManager.getLastPassword();
-        mService.login(mDataManager.getUserAccount(), Utils.encryptPassword(password))
+        mService.login(mDataManager.getUserAccount(), password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseAction<BaseResponse<User>>(this) {

@@ -67,7 +67,7 @@ public class WebviewActivity extends CommunityActivity {
         if(urlOrData.startsWith("http:") || urlOrData.startsWith("https:") || urlOrData.startsWith("file:")){
             mWebView.loadUrl(urlOrData);
         }else{
-            mWebView.loadData(urlOrData, "text/html; charset=utf-8", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, urlOrData, "text/html; charset=utf-8", "UTF-8", null);
         }
     }
 
@@ -105,8 +105,6 @@ public class WebviewActivity extends CommunityActivity {
 
     @Override
     protected void onDestroy() {
-        mWebView.destroy();
-
         // Remove all cookies
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -117,6 +115,8 @@ public class WebviewActivity extends CommunityActivity {
         mWebView.setWebViewClient(null);
         mWebView.getSettings().setJavaScriptEnabled(false);
         mWebView.clearCache(true);
+        mWebContainer.removeView(mWebView);
+        mWebView.destroy();
 
         super.onDestroy();
     }

@@ -153,7 +153,7 @@ public class LoginFragment extends CommunityFragment{
                         @Override
                         public void onSuccessedCall(BaseResponse<User> response) {
                             User user = response.getData();
-                            user.setPassword(password);
+                            user.setPassword(Utils.encryptPassword(password));
                             requirePermission(user);
                         }
 

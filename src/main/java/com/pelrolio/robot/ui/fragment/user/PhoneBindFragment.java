@@ -35,6 +35,7 @@ public class PhoneBindFragment extends CommunityFragment {
     @Inject
     DataManager mDataManager;
     private TimeCount time;
+    private boolean mCounting;
 
     @Override
     protected int getContentViewLayoutId() {
@@ -61,7 +62,7 @@ public class PhoneBindFragment extends CommunityFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString())) {
+                if (!TextUtils.isEmpty(s.toString()) && !mCounting) {
                     mFrgPhoneBindGetcode.setEnabled(true);
                 } else {
                     mFrgPhoneBindGetcode.setEnabled(false);
@@ -106,6 +107,7 @@ public class PhoneBindFragment extends CommunityFragment {
                             public void onSuccessedCall(BaseResponse response) {
                                 ProgressDlgHelper.closeDialog();
                                 showMsg(R.string.phone_bind_isend);
+                                mCounting = true;
                                 time.start();
                             }
 
@@ -183,6 +185,7 @@ public class PhoneBindFragment extends CommunityFragment {
 
         @Override
         public void onFinish() {
+            mCounting = false;
             mFrgPhoneBindGetcode.setText(R.string.phone_bid_geode);
             mFrgPhoneBindGetcode.setEnabled(true);
         }
@@ -198,5 +201,12 @@ public class PhoneBindFragment extends CommunityFragment {
     public void onBackPressed() {
         time.cancel();
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 页面以任何方式关闭都停止倒计时，它会改动本页的按钮
+        time.cancel();
+        super.onDestroyView();
     }
 }

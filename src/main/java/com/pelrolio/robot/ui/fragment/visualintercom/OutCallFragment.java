@@ -128,7 +128,10 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
 
             @Override
             public void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl vw) {
-                LinphoneManager.getLc().setPreviewWindow(null);
+                LinphoneCore lc = LinphoneManager.getLc();
+                if (lc != null) {
+                    lc.setPreviewWindow(null);
+                }
             }
         });
 
@@ -158,10 +161,10 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
                     Log.i("kpl OutCallFragmet OutgoingRinging out");
                 }
 
-                // Runs only after Connected has set isC. Because isC is never cleared, every later
-                // StreamsRunning also runs this block, including ones that follow the
-                // renegotiation in showVideo.
+                // Runs once after Connected has set isC. isC is cleared here, so the StreamsRunning
+                // that follows the renegotiation in showVideo does not run this block again.
                 if (state == LinphoneCall.State.StreamsRunning && isC) {
+                    isC = false;
                     Log.i("kpl OutCallFragmet StreamsRunning showVideoFragment in");
                     showVideo();
                     Log.i("kpl OutCallFragmet StreamsRunning muteMic");
@@ -298,8 +301,9 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
      */
     public void hangUp() {
         if(!isHangUp) {
-            Log.i("kpl OutCallFragmet hangUp in isRinging:" + LinphoneManager.getInstance().isRinging);
-            if (LinphoneManager.getInstance().isRinging) {
+            LinphoneManager manager = LinphoneManager.getInstance();
+            Log.i("kpl OutCallFragmet hangUp in isRinging:" + (manager != null && manager.isRinging));
+            if (manager != null && manager.isRinging) {
                 LinphoneManager.getInstance().stopRinging();
             }
             CallUtils.hangUp();
@@ -314,10 +318,10 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
 
-        // A null core means no listener is attached and no call is placed. The wake lock is still
-        // taken below.
+        // A null core, or a call still up (the screen was only paused), means no listener is
+        // attached and no call is placed. The wake lock is still taken below.
         LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
-        if (lc != null) {
+        if (lc != null && lc.getCurrentCall() == null) {
             lc.addListener(mListener);
             String displayName = SettingsUtils.getPropAccuntId(getActivity());
             LinphonePreferences pref = LinphonePreferences.instance();
@@ -329,7 +333,7 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
             // Cleared before dialling so that the later hangUp and the talk timer are not blocked
             // by a previous call.
             isHangUp = false;
-            // Every resume dials a new call, because onStop always hangs up.
+            // A resume after onStop, which always hangs up, dials a new call.
             LinphoneManager.getInstance().newOutgoingCall(curAccunt,displayName,callVersion);
         }
 
@@ -410,8 +414,6 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
             if (mVideoView != null) {
                 ((GLSurfaceView) mVideoView).onPause();
             }
-            // While paused, this screen sees no call-state changes, including CallEnd.
-            lc.removeListener(mListener);
         }
         Log.i("kpl OutCallFragmet onPause out");
         super.onPause();
@@ -421,6 +423,12 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
     public void onStop() {
         Log.i("kpl OutCallFragmet onStop in");
         super.onStop();
+        // The listener stays through a pause, so a call that ends meanwhile still closes the
+        // screen. It goes here, before the hang-up.
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(mListener);
+        }
         // Leaving the screen always ends the call.
         hangUp();
         Log.i("kpl OutCallFragmet onStop out");

@@ -92,9 +92,11 @@ public class OutCallVideoFragment extends LazyFragment {
                     org.linphone.mediastream.Log.i("kpl InCallFragment OutgoingRinging out");
                 }
 
-                // Only after Connected has set isC. Connected itself already calls showVideo, so
-                // video setup runs at both points.
+                // Once after Connected has set isC. Connected itself already calls showVideo, so
+                // video setup runs at both points. isC is cleared here, so the StreamsRunning that
+                // follows a renegotiation in showVideo does not run this block again.
                 if (state == LinphoneCall.State.StreamsRunning && isC) {
+                    isC = false;
                     org.linphone.mediastream.Log.i("kpl InCallFragment StreamsRunning showVideoFragment in");
                     showVideo();
                     org.linphone.mediastream.Log.i("kpl InCallFragment StreamsRunning showVideoFragment out");
@@ -167,7 +169,8 @@ public class OutCallVideoFragment extends LazyFragment {
 
             @Override
             public void onVideoPreviewSurfaceDestroyed(AndroidVideoWindowImpl vw) {
-                LinphoneManager.getLc().setPreviewWindow(null);
+                LinphoneCore lc = LinphoneManager.getLc();
+                if (lc != null) lc.setPreviewWindow(null);
             }
         });
 
@@ -186,7 +189,7 @@ public class OutCallVideoFragment extends LazyFragment {
     public void onPause() {
         Log.e("kpl","VideoFragment onPause in");
         // Locks on the same object as showVideo, so attaching and detaching cannot interleave.
-        if (androidVideoWindowImpl != null) {
+        if (androidVideoWindowImpl != null && LinphoneManager.getLc() != null) {
             synchronized (androidVideoWindowImpl) {
                 LinphoneManager.getLc().setVideoWindow(null);
             }
@@ -253,8 +256,9 @@ public class OutCallVideoFragment extends LazyFragment {
      * Has no isHangUp guard. Each call invokes CallUtils.hangUp again.
      */
     public void hangUp() {
-        org.linphone.mediastream.Log.i("kpl InCallFragmet hangUp in isRinging:" + LinphoneManager.getInstance().isRinging);
-        if (LinphoneManager.getInstance().isRinging) {
+        LinphoneManager manager = LinphoneManager.getInstance();
+        org.linphone.mediastream.Log.i("kpl InCallFragmet hangUp in isRinging:" + (manager != null && manager.isRinging));
+        if (manager != null && manager.isRinging) {
             LinphoneManager.getInstance().stopRinging();
         }
         CallUtils.hangUp();
