@@ -14,8 +14,6 @@ public class LinphoneCall {
     private final LinphoneCore mCore;
     private final LinphoneAddress mRemoteAddress;
     private LinphoneCallParams mRemoteParams = new LinphoneCallParams(false);
-    /** 本端是否在发视频，由 LinphoneCore.updateCall 协商 */
-    boolean mVideo;
     volatile State mState = State.Idle;
 
     LinphoneCall(LinphoneCore core, LinphoneAddress remoteAddress) {

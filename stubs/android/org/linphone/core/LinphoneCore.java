@@ -28,7 +28,6 @@ public class LinphoneCore {
     private final PayloadType[] mVideoCodecs = {new PayloadType("VP8", 90000), new PayloadType("H264", 90000),
             new PayloadType("MP4V-ES", 90000)};
     private LinphoneCall mCurrentCall;
-    private boolean mVideoEnabled;
 
     public LinphoneCore(Context context) {
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -66,9 +65,8 @@ public class LinphoneCore {
         mAudioManager.setSpeakerphoneOn(enable);
     }
 
-    /** 之后的 updateCall 按此开关协商视频 */
+    /** No frames are sent here: the later updateCall renegotiates the call all the same. */
     public void enableVideo(boolean enable) {
-        mVideoEnabled = enable;
     }
 
     public void setVideoWindow(Object window) {
@@ -97,10 +95,9 @@ public class LinphoneCore {
         return call;
     }
 
-    /** 重新协商（re-INVITE）：按视频开关更新当前通话，完成后同引擎一样再报告一次 StreamsRunning */
+    /** 重新协商（re-INVITE）：当前通话每次更新后，同引擎一样再报告一次 StreamsRunning */
     public synchronized void updateCall(LinphoneCall call) {
         if (call == mCurrentCall) {
-            call.mVideo = mVideoEnabled;
             report(call, LinphoneCall.State.StreamsRunning, "Streams running");
         }
     }
