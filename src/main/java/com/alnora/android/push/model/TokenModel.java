@@ -21,7 +21,7 @@ public class TokenModel {
         this.mTarget = target;
     }
 
-    public void setToken(String str) {
-        this.mToken = str;
+    public void setToken(String token) {
+        this.mToken = token;
     }
 }

@@ -49,16 +49,15 @@ public class CallNotifyBuilder {
                 if (token == null || !token.equals(intent.getStringExtra("token"))) {
                     return;
                 }
-                // Status 1 means removed (deleted or timed out by the alarm) and 2 means clicked.
-                // A missing extra counts as a click.
-                switch (intent.getIntExtra("status", 2)) {
-                    case 1:
+                // Removed means deleted or timed out by the alarm. A missing extra counts as a click.
+                switch (intent.getIntExtra("status", STATUS_CLICK)) {
+                    case STATUS_REMOVED:
                         if (CallNotify.this.mOnDismissListener != null) {
                             CallNotify.this.mOnDismissListener.onDimiss();
                         }
                         CallNotify.this.release();
                         return;
-                    case 2:
+                    case STATUS_CLICK:
                         // A click opens the target activity and service and stops the timeout, but
                         // the notification and receiver stay until release().
                         context.startActivity(CallNotify.this.mTarget);
@@ -84,19 +83,18 @@ public class CallNotifyBuilder {
         private PendingIntent getPendingIntent(Context context) {
             Intent intent = new Intent(this.mAction);
             intent.setPackage(context.getPackageName());
-            intent.putExtra("status", 1);
+            intent.putExtra("status", STATUS_REMOVED);
             intent.putExtra("token", this.mToken);
-            // 134217728 is FLAG_UPDATE_CURRENT. Request code 0 keeps this PendingIntent apart from
-            // codes 1 and 2 used by the notification, and cancel() finds it again because the
-            // action and package match.
-            return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+            // Request code 0 keeps this PendingIntent apart from codes 1 and 2 used by the
+            // notification, and cancel() finds it again because the action and package match.
+            return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         private void initAlarm(Context context) {
             // Clearing any earlier alarm first means only one timeout is pending per call.
             cancelAlarm(context);
             PendingIntent pendingIntent = getPendingIntent(context);
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(0, System.currentTimeMillis()  + (this.keepTime * 1000), pendingIntent);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()  + (this.keepTime * 1000), pendingIntent);
         }
 
         private void registerReceiver() {
@@ -145,8 +143,8 @@ public class CallNotifyBuilder {
         return new CallNotifyBuilder();
     }
 
-    public CallNotifyBuilder setContent(String str) {
-        this.content = str;
+    public CallNotifyBuilder setContent(String content) {
+        this.content = content;
         return this;
     }
 
@@ -155,19 +153,19 @@ public class CallNotifyBuilder {
         return this;
     }
 
-    public CallNotifyBuilder setTarget(Intent intent) {
-        this.target = intent;
+    public CallNotifyBuilder setTarget(Intent target) {
+        this.target = target;
         return this;
     }
 
-    public CallNotifyBuilder setTarget(Intent intent, Intent intent2) {
-        this.target = intent;
-        this.serviceTarget = intent2;
+    public CallNotifyBuilder setTarget(Intent target, Intent serviceTarget) {
+        this.target = target;
+        this.serviceTarget = serviceTarget;
         return this;
     }
 
-    public CallNotifyBuilder setTitle(String str) {
-        this.title = str;
+    public CallNotifyBuilder setTitle(String title) {
+        this.title = title;
         return this;
     }
 
@@ -177,37 +175,34 @@ public class CallNotifyBuilder {
     public CallNotify startCallNotify(Context context) {
         CallNotify callNotify;
         try {
-            Notification build;
-            NotificationManager notificationManager;
             String token = UUID.randomUUID().toString();
-            Intent intent = new Intent("com.oeshop.call.calling.notify");
+            Intent intent = new Intent(ACTION_CALL);
             intent.setPackage(context.getPackageName());
-            intent.putExtra("status", 1);
+            intent.putExtra("status", STATUS_REMOVED);
             intent.putExtra("token", token);
             // Request codes 1 and 2 keep the delete and click PendingIntents distinct; with one
             // code they would share a PendingIntent and FLAG_UPDATE_CURRENT would overwrite the
             // status extra.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, intent, 134217728);
-            intent = new Intent("com.oeshop.call.calling.notify");
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent = new Intent(ACTION_CALL);
             intent.setPackage(context.getPackageName());
-            intent.putExtra("status", 2);
+            intent.putExtra("status", STATUS_CLICK);
             intent.putExtra("token", token);
-            PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 2, intent, 134217728);
+            PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            // Auto-cancel is off so a click leaves the notification posted; defaults 1 is
-            // DEFAULT_SOUND.
-            builder.setContentTitle(this.title).setContentText(this.content).setTicker(this.content).setSmallIcon(R.drawable.ic_oe_app).setAutoCancel(false).setDefaults(1).setDeleteIntent(broadcast).setContentIntent(broadcast2);
-            build = builder.build();
-            // 2 is FLAG_ONGOING_EVENT; assigning replaces every flag the builder set.
-            build.flags = 2;
-            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Auto-cancel is off so a click leaves the notification posted.
+            builder.setContentTitle(this.title).setContentText(this.content).setTicker(this.content).setSmallIcon(R.drawable.ic_oe_app).setAutoCancel(false).setDefaults(Notification.DEFAULT_SOUND).setDeleteIntent(broadcast).setContentIntent(broadcast2);
+            Notification build = builder.build();
+            // Assigning replaces every flag the builder set.
+            build.flags = Notification.FLAG_ONGOING_EVENT;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id means a new call replaces any notification still showing.
             notificationManager.notify(this.localNotifyId, build);
             callNotify = new CallNotify();
             callNotify.mOnDismissListener = this.onDismissListener;
             callNotify.mNotificationManager = notificationManager;
             callNotify.mNotificationId = this.localNotifyId;
-            callNotify.mAction = "com.oeshop.call.calling.notify";
+            callNotify.mAction = ACTION_CALL;
             callNotify.mContext = context;
             callNotify.mTarget = this.target;
             callNotify.mServiceTarget = this.serviceTarget;

@@ -9,7 +9,7 @@ public class NoticeManager {
     private static NoticeManager sNoticeManager;
     private CallNotifyBuilder.CallNotify mCurCallNotify = null;
     private SystemRingtone mSystemRingtone;
-    private LinkedList<String> sCallQueue = new LinkedList<>();
+    private LinkedList<String> mCallQueue = new LinkedList<>();
 
     public static synchronized NoticeManager getNoticeManager() {
         if (sNoticeManager == null) {
@@ -29,15 +29,15 @@ public class NoticeManager {
      * Returns false for an id already among the last six seen. Otherwise the id is pushed to the
      * front and the seventh entry is dropped, so the oldest id can be accepted again later.
      */
-    public synchronized boolean isHanldeCall(String str) {
-        for (int i = 0; i < this.sCallQueue.size(); i++) {
-            if (str.equals(this.sCallQueue.get(i))) {
+    public synchronized boolean isHanldeCall(String id) {
+        for (int i = 0; i < this.mCallQueue.size(); i++) {
+            if (id.equals(this.mCallQueue.get(i))) {
                 return false;
             }
         }
-        this.sCallQueue.add(0, str);
-        if (this.sCallQueue.size() > 6) {
-            this.sCallQueue.remove(6);
+        this.mCallQueue.add(0, id);
+        if (this.mCallQueue.size() > 6) {
+            this.mCallQueue.remove(6);
         }
         return true;
     }
@@ -50,17 +50,16 @@ public class NoticeManager {
     public void startNotice(Context context) {
         // A call notification still held is released first, with its ringtone and receiver.
         stopNotice();
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setPackage(context.getPackageName());
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity
-        // context.
-        intent.addFlags(268435456);
-        Intent intent2 = new Intent("com.pelrolio.robot.dutyservice");
-        intent2.putExtra("sourceType", "1");
-        intent2.setPackage(context.getPackageName());
-        intent2.addFlags(268435456);
+        // Needed to start an activity from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent serviceIntent = new Intent("com.pelrolio.robot.dutyservice");
+        serviceIntent.putExtra("sourceType", "1");
+        serviceIntent.setPackage(context.getPackageName());
+        serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final SystemRingtone systemRingtone = new SystemRingtone(context);
-        CallNotifyBuilder.CallNotify startCallNotify = CallNotifyBuilder.createInstance().setContent("可视对讲呼叫中，点击查看").setTitle("可视对讲").setTarget(intent, intent2).setOnDismissListener(new OnDismissListener() {
+        CallNotifyBuilder.CallNotify startCallNotify = CallNotifyBuilder.createInstance().setContent("可视对讲呼叫中，点击查看").setTitle("可视对讲").setTarget(intent, serviceIntent).setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDimiss() {
                 systemRingtone.stopRingTone();

@@ -24,7 +24,6 @@ public class JsonUtils {
         }
         JSONObject jsonObject = new JSONObject();
         for (String key : bundle.keySet()) {
-            bundle.get(key);
             try {
                 jsonObject.put(key, wrap(bundle.get(key)));
             } catch (JSONException e) {
