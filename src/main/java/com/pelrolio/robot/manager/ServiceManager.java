@@ -127,7 +127,7 @@ public class ServiceManager {
         mThread = new ServiceWaitThread();
         mThread.start();
 
-        AudioManager audioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
         Log.i("intercom", "ServiceManager onCreateView out getStreamMaxVolume:" + audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
     }
@@ -219,8 +219,7 @@ public class ServiceManager {
     }
 
     private static void initAudioSettins() {
-        LinphoneCore lc;
-        lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
             for (PayloadType pt : lc.getAudioCodecs()) {
                 Log.i(TAG, "initAudioSettins() " + pt.getMime() + ":" + pt.getRate() + ":");
@@ -228,7 +227,7 @@ public class ServiceManager {
                 if ((pt.getMime().equals("iLBC") && pt.getRate() == 8000) ||
                         (pt.getMime().equals("speex") && pt.getRate() == 8000) ||
                         pt.getMime().equals("PCMU") || pt.getMime().equals("PCMA")) {
-                    Log.i(TAG, "initAudioSettins() audio:" + pt.getMime().toString());
+                    Log.i(TAG, "initAudioSettins() audio:" + pt.getMime());
                     value = true;
                 }
                 try {
@@ -263,8 +262,7 @@ public class ServiceManager {
     }
 
     private static UserConfig getPhoneNum(String callNum) {
-        UserConfig userConfig = fetchPhoneNum(callNum);
-        return userConfig;
+        return fetchPhoneNum(callNum);
     }
 
     private static UserConfig fetchPhoneNum(String allNum) {
@@ -386,8 +384,7 @@ public class ServiceManager {
         Intent intent = new Intent(context, DutyService.class);
         intent.setPackage(context.getPackageName());
         context.stopService(intent);
-        LinphoneCore lc;
-        lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null && mPrefs != null) {
             int count = mPrefs.getAccountCount() ;
             for (int i=0; i< count; i++) {
@@ -395,9 +392,9 @@ public class ServiceManager {
             }
         }
 
-        Intent intent2 = new Intent("com.oeasy.robot.visualintercom.LinphoneService");
-        intent2.setClassName(context, "com.oeasy.visalintercom.LinphoneService");
-        intent2.setPackage(context.getPackageName());
-        context.stopService(intent2);
+        Intent linphoneServiceIntent = new Intent("com.oeasy.robot.visualintercom.LinphoneService");
+        linphoneServiceIntent.setClassName(context, "com.oeasy.visalintercom.LinphoneService");
+        linphoneServiceIntent.setPackage(context.getPackageName());
+        context.stopService(linphoneServiceIntent);
     }
 }

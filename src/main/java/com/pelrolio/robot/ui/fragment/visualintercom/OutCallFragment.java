@@ -161,10 +161,11 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
                     Log.i("kpl OutCallFragmet OutgoingRinging out");
                 }
 
-                // Runs once after Connected has set isC. isC is cleared here, so the StreamsRunning
-                // that follows the renegotiation in showVideo does not run this block again.
-                if (state == LinphoneCall.State.StreamsRunning && isC) {
-                    isC = false;
+                // Runs once after Connected has set isConnected. isConnected is cleared here, so the
+                // StreamsRunning that follows the renegotiation in showVideo does not run this block
+                // again.
+                if (state == LinphoneCall.State.StreamsRunning && isConnected) {
+                    isConnected = false;
                     Log.i("kpl OutCallFragmet StreamsRunning showVideoFragment in");
                     showVideo();
                     Log.i("kpl OutCallFragmet StreamsRunning muteMic");
@@ -179,7 +180,7 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
 
                 if (state == LinphoneCall.State.Connected) {
                     Log.i("kpl OutCallFragmet Connected in");
-                    isC = true;
+                    isConnected = true;
                     Log.i("kpl OutCallFragmet Connected out");
                 }
 
@@ -209,7 +210,7 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
             public void dtmfReceived(LinphoneCore lc, final LinphoneCall call, int dtmf) {
                 android.util.Log.e("wmz", "dtmfReceived dtmf = " + dtmf);
                 // DTMF '0' from the remote side marks the call as answered
-                if (dtmf == 48) {
+                if (dtmf == '0') {
                     if (!isAnswered) {
                         isAnswered = true;
                         mTxtTime.setVisibility(View.VISIBLE);
@@ -260,7 +261,7 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
     private void refreshTime() {
         Log.i("OutCallFragment refreshtime mTimeCount:" + mTimeCount);
         int sec = mTimeCount % 60;
-        int min = (int) mTimeCount / 60;
+        int min = mTimeCount / 60;
         String secStr = "" + sec;
         String minStr = "" + min;
         if (secStr.length() < 2) {
@@ -481,7 +482,7 @@ public class OutCallFragment extends CommunityFragment implements View.OnClickLi
         }
     };
     // Set once the call reaches Connected
-    private boolean isC = false;
+    private boolean isConnected = false;
     /**
      * Set only by the first DTMF '0'. Repeats of that digit are ignored.
      */

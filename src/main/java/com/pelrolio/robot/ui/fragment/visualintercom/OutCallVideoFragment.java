@@ -92,11 +92,12 @@ public class OutCallVideoFragment extends LazyFragment {
                     org.linphone.mediastream.Log.i("kpl InCallFragment OutgoingRinging out");
                 }
 
-                // Once after Connected has set isC. Connected itself already calls showVideo, so
-                // video setup runs at both points. isC is cleared here, so the StreamsRunning that
-                // follows a renegotiation in showVideo does not run this block again.
-                if (state == LinphoneCall.State.StreamsRunning && isC) {
-                    isC = false;
+                // Once after Connected has set isConnected. Connected itself already calls showVideo,
+                // so video setup runs at both points. isConnected is cleared here, so the
+                // StreamsRunning that follows a renegotiation in showVideo does not run this block
+                // again.
+                if (state == LinphoneCall.State.StreamsRunning && isConnected) {
+                    isConnected = false;
                     org.linphone.mediastream.Log.i("kpl InCallFragment StreamsRunning showVideoFragment in");
                     showVideo();
                     org.linphone.mediastream.Log.i("kpl InCallFragment StreamsRunning showVideoFragment out");
@@ -110,7 +111,7 @@ public class OutCallVideoFragment extends LazyFragment {
                 if (state == LinphoneCall.State.Connected) {
                     org.linphone.mediastream.Log.i("kpl InCallFragment Connected showVideoFragment in");
                     showVideo();
-                    isC = true;
+                    isConnected = true;
                     org.linphone.mediastream.Log.i("kpl InCallFragment Connected out");
                 }
 
@@ -136,7 +137,7 @@ public class OutCallVideoFragment extends LazyFragment {
             public void dtmfReceived(LinphoneCore lc, final LinphoneCall call, int dtmf) {
                 Log.e("wmz", "dtmfReceived dtmf = " + dtmf);
                 // DTMF '0' from the remote side marks the call as answered
-                if(dtmf == 48) {
+                if(dtmf == '0') {
                     if(!isAnswered) {
                         isAnswered = true;
                         LinphoneManager.getInstance().stopRinging();
@@ -265,7 +266,7 @@ public class OutCallVideoFragment extends LazyFragment {
         isHangUp = true;
     }
     // Set once the call reaches Connected
-    private boolean isC = false;
+    private boolean isConnected = false;
     /**
      * Set only by the first DTMF '0'.
      */
