@@ -55,7 +55,7 @@ public class App extends MultiDexApplication {
         mUpdateReceiver.registerSelf(this);
         // Sent after registerSelf, so the receiver is already registered when this change is
         // announced.
-        ServiceUpdateReceiver.notifyContentChange("com.pelrolio.roboty.update.basedata");
+        ServiceUpdateReceiver.notifyContentChange(ServiceUpdateReceiver.ACTION_UPDATE_BASEDATA);
         sendBroadcast(new Intent("oeasy.KEEP_ALIVE"));
     }
 
@@ -74,8 +74,8 @@ public class App extends MultiDexApplication {
     }
 
     private boolean isNeedProtectService() {
-        // 21 is Android 5.0 (Lollipop). The daemon pair is set up only below it.
-        return Build.VERSION.SDK_INT < 21;
+        // The daemon pair is set up only below Android 5.0.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     private DaemonConfigurations createDaemonConfigurations() {

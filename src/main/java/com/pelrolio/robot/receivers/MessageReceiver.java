@@ -236,7 +236,7 @@ public class MessageReceiver extends BroadcastReceiver {
         // type throws NumberFormatException.
         switch(Integer.parseInt(type)){
             case 1://开门消息
-                MainActivity.startMainActivity(context,2,0,0);
+                MainActivity.startMainActivity(context,MainActivity.PAGE_MSG,0,0);
 
                 break;
         }
@@ -312,7 +312,7 @@ public class MessageReceiver extends BroadcastReceiver {
                     Iterator<String> it =  json.keys();
 
                     while (it.hasNext()) {
-                        String myKey = it.next().toString();
+                        String myKey = it.next();
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " +json.optString(myKey) + "]");
                     }

@@ -597,7 +597,7 @@ public class DutyService extends Service {
         LocationHelper locationHelper = new LocationHelper(this, new Handler() {
             @Override
             public void handleMessage(Message m) {
-                if (m.what == 1) {
+                if (m.what == LocationHelper.WHAT_LOCATION) {
                     AMapLocation aMapLocation = (AMapLocation) m.obj;
                     if (aMapLocation == null || TextUtils.isEmpty(aMapLocation.getCity())) {
                         return;

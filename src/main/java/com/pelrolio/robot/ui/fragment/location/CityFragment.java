@@ -198,10 +198,10 @@ public class CityFragment extends CommunityFragment {
         LocationHelper locationHelper = new LocationHelper(getActivity(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // A what of 1 carries an AMapLocation. The first city whose name starts with the
+                // WHAT_LOCATION carries an AMapLocation. The first city whose name starts with the
                 // located city name is attached to the adapter, and the scan then stops. No match
                 // leaves the adapter unchanged.
-                if (msg.what == 1) {
+                if (msg.what == LocationHelper.WHAT_LOCATION) {
                     AMapLocation loc = (AMapLocation) msg.obj;
                     if (loc != null && !TextUtils.isEmpty(loc.getCity())) {
                         //响应其中的一些 处理更新城市列表
@@ -225,15 +225,15 @@ public class CityFragment extends CommunityFragment {
 
     private static class EventHandler extends SafeHandler<CityFragment> {
 
-        public EventHandler(CityFragment objs) {
-            super(objs);
+        public EventHandler(CityFragment fragment) {
+            super(fragment);
         }
         @Override
         public void handlerMessageAction(Message msg) {
             CityFragment cf = getObj();
             switch (msg.what) {
                 case WHAT_CHOICE_CITY:
-                    LocationBean cityName = (LocationBean) msg.obj;
+                    LocationBean city = (LocationBean) msg.obj;
                     Request mRequest =new Request(UnitFragment.class);
                     // MODE_ONLY_CITY returns the chosen bean under RESULT_CITY_INFO and closes
                     // this page. MODE_GET_LIVE opens UnitFragment expecting a result under
@@ -241,19 +241,19 @@ public class CityFragment extends CommunityFragment {
                     // the search box.
                     if (cf.mLaunchMode == MODE_ONLY_CITY) {
                         // 仅需要 城市数据
-                        mRequest.putExtra(RESULT_CITY_INFO, cityName);
+                        mRequest.putExtra(RESULT_CITY_INFO, city);
                         cf.setResult(Activity.RESULT_OK,mRequest);
                         cf.finish();
                     }else if(cf.mLaunchMode==MODE_GET_LIVE){
                         //启动我的住址
-                        mRequest.putExtra("cityName",cityName.getCityName());
-                        mRequest.putExtra("cityCode",cityName.getCityCode());
+                        mRequest.putExtra("cityName",city.getCityName());
+                        mRequest.putExtra("cityCode",city.getCityCode());
                         mRequest.putExtra("returnData",true);
                         cf.startFragmentForResult(mRequest,REQUEST_GET_LIVEPLACE);
                     }else{
                         //重置位置逻辑，直接打开下一个页面
-                        mRequest.putExtra("cityName",cityName.getCityName());
-                        mRequest.putExtra("cityCode",cityName.getCityCode());
+                        mRequest.putExtra("cityName",city.getCityName());
+                        mRequest.putExtra("cityCode",city.getCityCode());
                         cf.startFragment(mRequest);
                         cf.setStatus();
                     }

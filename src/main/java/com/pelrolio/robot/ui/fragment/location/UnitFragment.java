@@ -103,7 +103,7 @@ public class UnitFragment extends CommunityFragment {
                     @Override
                     public void onSuccessedCall(BaseResponse<CarHomeItem> response) {
                         mDataManager.saveParkInfo(response.getData());
-                        MainActivity.startMainActivity(getActivity(), 0, 0, 0);
+                        MainActivity.startMainActivity(getActivity(), MainActivity.PAGE_HOME, 0, 0);
                         finish();
                     }
                 }, new ThrowableAction(this));

@@ -100,8 +100,8 @@ public class LoginFragment extends CommunityFragment{
     public void onClick() {
         RxPermissions.getInstance(getActivity()).request(Manifest.permission.READ_PHONE_STATE).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if(aBoolean){
+            public void call(Boolean granted) {
+                if(granted){
                     handleLogin();
                 }else{
                     toastMsg(R.string.hint_no_phone_permission);
@@ -360,7 +360,7 @@ public class LoginFragment extends CommunityFragment{
         if (TextUtils.isEmpty(mDataManager.getUnitId())) {
             startFragment(CityFragment.class);
         } else {
-            MainActivity.startMainActivity(getActivity(), 0, 0, 0);
+            MainActivity.startMainActivity(getActivity(), MainActivity.PAGE_HOME, 0, 0);
         }
         finish();
     }

@@ -93,8 +93,7 @@ public class PhoneBindFragment extends CommunityFragment {
         switch (view.getId()) {
             case R.id.frg_phone_bind_getcode:
                 final String num = mFrgPhoneBindNum.getText().toString();
-                boolean ret = verifyPhoneNum(num);
-                if (!ret) {
+                if (!verifyPhoneNum(num)) {
                     showMsg(R.string.phone_bind_tip);
                     break;
                 }
@@ -126,8 +125,7 @@ public class PhoneBindFragment extends CommunityFragment {
                 break;
             case R.id.frg_phone_bind_do:
                 final String phone = mFrgPhoneBindNum.getText().toString();
-                boolean retAck = verifyPhoneNum(phone);
-                if (!retAck) {
+                if (!verifyPhoneNum(phone)) {
                     showMsg(R.string.phone_bind_tip);
                     break;
                 }
@@ -170,8 +168,8 @@ public class PhoneBindFragment extends CommunityFragment {
         }
     }
 
-    private boolean verifyPhoneNum(String str) {
-        if (TextUtils.isEmpty(str) || !str.startsWith("1") || str.length() != 11) {
+    private boolean verifyPhoneNum(String phone) {
+        if (TextUtils.isEmpty(phone) || !phone.startsWith("1") || phone.length() != 11) {
             return false;
         }
         return true;
