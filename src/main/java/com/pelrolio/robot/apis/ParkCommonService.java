@@ -89,7 +89,7 @@ public interface ParkCommonService {
      * UploadPicRes instead of UploadResponse, so both types must fit what this path returns.
      */
     @POST("uploadPlateImage")
-    Observable<BaseResponse<UploadPicRes>> uploadPlateImage(@Body PlateImg uploadRequest);
+    Observable<BaseResponse<UploadPicRes>> uploadPlateImage(@Body PlateImg plateImg);
 
     //设备信息
     @POST("getDeviceStatus")
@@ -109,7 +109,7 @@ public interface ParkCommonService {
 
     //获取设备异常
     @POST("getDeviceStatusList")
-    Observable<BaseResponse<List<PassExcResponse>>> getDeviceExcList(@Body DeviceExcRequest extionRequest);
+    Observable<BaseResponse<List<PassExcResponse>>> getDeviceExcList(@Body DeviceExcRequest deviceExcRequest);
 
     //触发二次识别
     @POST("twoRecognitionPlate")
@@ -123,7 +123,7 @@ public interface ParkCommonService {
 
     //开闸记录搜索
     @POST("getExceptionHandleLogsByPlate")
-    Observable<BaseResponse<List<PassExcDetail>>> getExceptionDetail(@Body SearchExeRequest recoRequest);
+    Observable<BaseResponse<List<PassExcDetail>>> getExceptionDetail(@Body SearchExeRequest searchExeRequest);
 
     /**
      * A GET request, so the plate number and channel travel in the query string. A null argument
@@ -139,7 +139,7 @@ public interface ParkCommonService {
      * getParkInCashPayList and searchPayRecord.
      */
     @POST("matchEnterRecords")
-    Observable<BaseResponse<List<ImageListBean>>> matchEnterRecords(@Body ImageListRequest recoRequest);
+    Observable<BaseResponse<List<ImageListBean>>> matchEnterRecords(@Body ImageListRequest imageListRequest);
 
     //根据车牌读取收费信息
     @POST("getChargeByNoParkCarEnter")
@@ -155,11 +155,11 @@ public interface ParkCommonService {
 
     //上传绑定用户接电话状态
     @POST("uploadCallAnswerStatus")
-    Observable<BaseResponse<CodeResponse>> uploadCallState(@Body SearchExeRequest recoRequest);
+    Observable<BaseResponse<CodeResponse>> uploadCallState(@Body SearchExeRequest searchExeRequest);
 
     //获取推送用户列表
     @POST("getParkPushUser")
-    Observable<BaseResponse<PushResponse>> getPushInfo(@Body PushRequest recoRequest);
+    Observable<BaseResponse<PushResponse>> getPushInfo(@Body PushRequest pushRequest);
 
     //通话中应答
     @POST("answerOneToMoreCalls")
@@ -171,19 +171,19 @@ public interface ParkCommonService {
 
     //线下收费获取待缴列表
     @POST("getParkInCashPayList")
-    Observable<BaseListResponse<ChargeItem>> getParkInCashPayList(@Body PayListRequest recoRequest);
+    Observable<BaseListResponse<ChargeItem>> getParkInCashPayList(@Body PayListRequest payListRequest);
 
     //现金收费
     @POST("parkInCashPay")
-    Observable<BaseResponse> payCashPark(@Body PayCashRequest recoRequest);
+    Observable<BaseResponse> payCashPark(@Body PayCashRequest payCashRequest);
 
     //查询临时车在线支付状态
     @POST("getTempdepositrecord")
-    Observable<BaseResponse<PayState>> getPayState(@Body PayRequest recoRequest);
+    Observable<BaseResponse<PayState>> getPayState(@Body PayRequest payRequest);
 
     //查询线上收费
     @POST("getOnlinePayInfo")
-    Observable<BaseListResponse<CarSearchSummary>> searchPayRecord(@Body PlateRequest recoRequest);
+    Observable<BaseListResponse<CarSearchSummary>> searchPayRecord(@Body PlateRequest plateRequest);
 
     //查询红包领取状态
     @GET("findRedPackChangeState")
@@ -196,6 +196,6 @@ public interface ParkCommonService {
 
     //放行
     @POST("openStrobeAllow")
-    Observable<BaseResponse<CodeResponse>> sendPassAllow(@Body PassAllowRequest recoRequest);
+    Observable<BaseResponse<CodeResponse>> sendPassAllow(@Body PassAllowRequest passAllowRequest);
 
 }

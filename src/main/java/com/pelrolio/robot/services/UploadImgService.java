@@ -135,8 +135,8 @@ public class UploadImgService extends Service {
                 // caught and only printed.
                 try {
                     JSONTokener jsonParser = new JSONTokener(res.toString());
-                    JSONObject person = (JSONObject) jsonParser.nextValue();
-                    String hash = person.getString("hash");
+                    JSONObject json = (JSONObject) jsonParser.nextValue();
+                    String hash = json.getString("hash");
                     Log.i(TAG, "upload img suc " + hash);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -195,12 +195,12 @@ public abstract class BaseAction<T> implements Action1<T> {
         OEHelper.enterLoginPage(context);
     }
 
-    private void showMsg(int str) {
+    private void showMsg(int resId) {
         Context context = getContext();
         if (context == null) {
             return;
         }
-        Utils.showMsg(context, str);
+        Utils.showMsg(context, resId);
     }
 
     private void showMsg(String msg) {

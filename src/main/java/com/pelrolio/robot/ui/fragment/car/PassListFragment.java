@@ -96,8 +96,8 @@ public class PassListFragment extends BaseListFragment {
 
     public static class PassHandler extends SafeHandler<PassListFragment> {
 
-        public PassHandler(PassListFragment objs) {
-            super(objs);
+        public PassHandler(PassListFragment fragment) {
+            super(fragment);
         }
 
         @Override
@@ -436,7 +436,7 @@ public class PassListFragment extends BaseListFragment {
         mCurConfig = passItem;
         Request request = new Request();
         request.putExtra(EXTRA_DATA, passItem);
-        request.putExtra("type_carpark", 1);
+        request.putExtra("type_carpark", TYPE_ENTRY);
         request.setClass(EntryAccessFragment.class);
         // Request code 1 is used for both entry and exit pages; onFragmentResult ignores it and
         // acts on resultCode only.
@@ -447,7 +447,7 @@ public class PassListFragment extends BaseListFragment {
         mCurConfig = passItem;
         Request request = new Request();
         request.putExtra(EXTRA_DATA, passItem);
-        request.putExtra("type_carpark", 2);
+        request.putExtra("type_carpark", TYPE_EXIT);
         request.setClass(ExitAccessFragment.class);
         startFragmentForResult(request, 1);
     }
@@ -478,9 +478,9 @@ public class PassListFragment extends BaseListFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Request data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // Result code 100 from the entry or exit page offers a second camera recognition on the
-        // channel kept in mCurConfig. Any other result code does nothing.
-        if (resultCode == 100) {
+        // RESULT_NO_EXCEPTION from the entry or exit page offers a second camera recognition on
+        // the channel kept in mCurConfig. Any other result code does nothing.
+        if (resultCode == EntryAccessFragment.RESULT_NO_EXCEPTION) {
             new AlertDialog.Builder(getActivity()).setTitle("二次识别")
                     .setMessage("通道未检测到异常,是否触发相机二次识别?")
                     .setNegativeButton("关闭", new DialogInterface.OnClickListener() {
