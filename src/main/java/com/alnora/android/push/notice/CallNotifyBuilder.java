@@ -49,7 +49,8 @@ public class CallNotifyBuilder {
                 if (token == null || !token.equals(intent.getStringExtra("token"))) {
                     return;
                 }
-                // Removed means deleted or timed out by the alarm. A missing extra counts as a click.
+                // Removed means deleted or timed out by the alarm. A missing extra counts as a
+                // click.
                 switch (intent.getIntExtra("status", STATUS_CLICK)) {
                     case STATUS_REMOVED:
                         if (CallNotify.this.mOnDismissListener != null) {
